@@ -1,0 +1,8 @@
+package com.dalvaro.messenger;
+
+public class VoObject
+
+{
+
+
+}
