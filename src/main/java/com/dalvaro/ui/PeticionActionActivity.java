@@ -169,12 +169,12 @@ public class PeticionActionActivity extends BaseFragment  {
 					}
 					case "out": {
 						String number = PhoneFormat.stripExceptNumbers(peticion.usuario.phone);
-						placeCall(number,2);
+						placeCall(getParentActivity(), service, number,2);
 						break;
 					}
 					case "call": {
 						String number = PhoneFormat.stripExceptNumbers(peticion.usuario.phone);
-						placeCall(number,1);
+						placeCall(getParentActivity(), service, number,1);
 						break;
 					}
 					case "msg":
@@ -434,18 +434,18 @@ public class PeticionActionActivity extends BaseFragment  {
 		}
 	};
 	
-	private void placeCall(String number, int account_id) {
+	static void placeCall(Context context, ISipService service, String number, int account_id) {
 		if (service == null)
 			return;
 		// Account 2 ("out") needs the auxiliary account to exist; account 1 ("call") skips this
 		// check.
 		if (account_id==2 && !DalvaRoSetSipUser.Exist_AuxAccount()){
-			Toast.makeText(getParentActivity(),LocaleController.getString("ErrorLlamarSinAuxAccount", R.string.ErrorLlamarSinAuxAccount), Toast.LENGTH_LONG).show();
+			Toast.makeText(context,LocaleController.getString("ErrorLlamarSinAuxAccount", R.string.ErrorLlamarSinAuxAccount), Toast.LENGTH_LONG).show();
  			return;
 		}
 		SipProfile acc = DalvaRoSipGeneric.getAccountReady(account_id);
  		if (acc==null){
- 			Toast.makeText(getParentActivity(),LocaleController.getString("ErrorLlamarSinConeccion", R.string.ErrorLlamarSinConeccion), Toast.LENGTH_LONG).show();
+ 			Toast.makeText(context,LocaleController.getString("ErrorLlamarSinConeccion", R.string.ErrorLlamarSinConeccion), Toast.LENGTH_LONG).show();
  			return;
  		}
  		Long accountToUse = acc.id;

@@ -64,9 +64,9 @@ public class PeticionesActivity extends BaseFragment implements NotificationCent
     // Definicion del Constructor
     public PeticionesActivity(Bundle args) {
         super(args);
-        // A missing key yields false, so the received tab opens. The no-argument constructor keeps
-        // the default true and opens on the sent tab.
-        enviados_norecibidos = args.getBoolean("abrir_recibidos", false);
+        // abrir_recibidos true opens the received tab; a missing key opens the sent tab, like the
+        // no-argument constructor.
+        enviados_norecibidos = !args.getBoolean("abrir_recibidos", false);
     }
 
     // Se agrega el observador de RPCs

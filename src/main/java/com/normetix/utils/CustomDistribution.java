@@ -1,0 +1,7 @@
+package com.normetix.utils;
+
+public class CustomDistribution {
+	public static String getUserAgent() {
+		return "Normetix";
+	}
+}
