@@ -29,6 +29,7 @@ public class LaunchActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         layout = new ActionBarLayout(this);
         setContentView(layout);
+        startService(new Intent("com.normetix.service.SipService").setPackage(getPackageName()));
         layout.presentFragment(new InicioActivity(), false);
         abrirIntent(getIntent());
         iniciarSesion();
