@@ -1,0 +1,101 @@
+package com.dalvaro.ui;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.dalvaro.categorias.VoPeticion;
+import com.google.android.gms.maps.model.LatLng;
+
+import com.dalvaro.messenger.DalvaRoRequests;
+import com.dalvaro.messenger.VoObject;
+import com.dalvaro.messenger.VoRPC;
+import com.dalvaro.sip.DalvaRoSetSipUser;
+import com.dalvaro.sip.DalvaRoSipGeneric;
+import com.normetix.PruebaBase;
+
+import org.telegram.messenger.TLRPC;
+import org.telegram.ui.ActionBar.ActionBarLayout;
+import org.telegram.ui.ActionBar.BaseFragment;
+import org.telegram.ui.LaunchActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Ana (1001) signed in and the app started; Luis (1002) can sign up and send requests through the backend. */
+public abstract class BasePeticiones extends PruebaBase {
+    protected LaunchActivity app;
+
+    protected LaunchActivity iniciar() {
+        usuario(1001, "Ana", "Pérez", "18095550001");
+        iniciarSip();
+        app = iniciarApp();
+        esperar(() -> DalvaRoSipGeneric.getAccountReady(1) != null && DalvaRoSetSipUser.Exist_AuxAccount());
+        return app;
+    }
+
+    protected ActionBarLayout capa() {
+        return (ActionBarLayout) ((ViewGroup) app.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    protected BaseFragment arriba() {
+        return capa().fragmentsStack.get(capa().fragmentsStack.size() - 1);
+    }
+
+    protected ListView lista() {
+        return todas(capa(), ListView.class).get(0);
+    }
+
+    static <T extends View> List<T> todas(View v, Class<T> clase) {
+        List<T> lista = new ArrayList<>();
+        if (clase.isInstance(v)) lista.add(clase.cast(v));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) lista.addAll(todas(((ViewGroup) v).getChildAt(i), clase));
+        }
+        return lista;
+    }
+
+    protected String s(int id) {
+        return app.getString(id);
+    }
+
+    protected View ver(int id) {
+        return capa().findViewById(id);
+    }
+
+    protected void boton(int tag) {
+        capa().findViewWithTag(tag).performClick();
+    }
+
+    public static Object rpc(VoObject req) {
+        Object[] r = new Object[1];
+        DalvaRoRequests.getInstance().performRpc(req, (res, err) -> r[0] = err != null ? err : res);
+        esperar(() -> r[0] != null);
+        return r[0];
+    }
+
+    public static void altaLuis() {
+        VoRPC.Vo_auth_signUp alta = new VoRPC.Vo_auth_signUp();
+        alta.phone = "18095550102";
+        alta.id = 1002;
+        alta.first_name = "Luis";
+        alta.last_name = "Pérez";
+        alta.email = "";
+        rpc(alta);
+    }
+
+    /** A request sent through the backend by a registered user (category, message, shown point or null). */
+    public static void pedir(int userId, int cat, String msg, Double lat, Double lng, boolean cercanos) {
+        VoRPC.Vo_new_Peticion req = new VoRPC.Vo_new_Peticion();
+        req.peticion = new VoPeticion();
+        req.peticion.usuario = new TLRPC.User();
+        req.peticion.usuario.id = userId;
+        req.peticion.cat_id = cat;
+        req.peticion.mensaje = msg;
+        req.peticion.codigo_pais = "DO";
+        req.peticion.solo_cercanos = cercanos;
+        req.peticion.mostrar_ubicacion = lat != null;
+        req.peticion.ubicacion = lat != null ? new LatLng(lat, lng) : null;
+        rpc(req);
+    }
+}
