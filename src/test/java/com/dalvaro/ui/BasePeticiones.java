@@ -1,19 +1,26 @@
 package com.dalvaro.ui;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.dalvaro.categorias.VoPeticion;
-import com.google.android.gms.maps.model.LatLng;
-
 import com.dalvaro.messenger.DalvaRoRequests;
 import com.dalvaro.messenger.VoObject;
 import com.dalvaro.messenger.VoRPC;
 import com.dalvaro.sip.DalvaRoSetSipUser;
 import com.dalvaro.sip.DalvaRoSipGeneric;
+import com.google.android.gms.maps.model.LatLng;
 import com.normetix.PruebaBase;
+import com.normetix.R;
 
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.telegram.messenger.TLRPC;
 import org.telegram.ui.ActionBar.ActionBarLayout;
 import org.telegram.ui.ActionBar.BaseFragment;
@@ -26,12 +33,11 @@ import java.util.List;
 public abstract class BasePeticiones extends PruebaBase {
     protected LaunchActivity app;
 
-    protected LaunchActivity iniciar() {
+    protected void iniciar() {
         usuario(1001, "Ana", "Pérez", "18095550001");
         iniciarSip();
         app = iniciarApp();
         esperar(() -> DalvaRoSipGeneric.getAccountReady(1) != null && DalvaRoSetSipUser.Exist_AuxAccount());
-        return app;
     }
 
     protected ActionBarLayout capa() {
@@ -53,6 +59,18 @@ public abstract class BasePeticiones extends PruebaBase {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) lista.addAll(todas(((ViewGroup) v).getChildAt(i), clase));
         }
         return lista;
+    }
+
+    protected void fila(int i) {
+        lista().performItemClick(null, i, 0);
+    }
+
+    protected Spinner categorias() {
+        return (Spinner) ver(R.id.categorias);
+    }
+
+    protected String texto(int id) {
+        return ((TextView) ver(id)).getText().toString();
     }
 
     protected String s(int id) {
@@ -84,8 +102,8 @@ public abstract class BasePeticiones extends PruebaBase {
         rpc(alta);
     }
 
-    /** A request sent through the backend by a registered user (category, message, shown point or null). */
-    public static void pedir(int userId, int cat, String msg, Double lat, Double lng, boolean cercanos) {
+    /** A request sent through the backend by a registered user; a point (lat, lng) is shown with it. */
+    public static void pedir(int userId, int cat, String msg, boolean cercanos, double... punto) {
         VoRPC.Vo_new_Peticion req = new VoRPC.Vo_new_Peticion();
         req.peticion = new VoPeticion();
         req.peticion.usuario = new TLRPC.User();
@@ -94,8 +112,36 @@ public abstract class BasePeticiones extends PruebaBase {
         req.peticion.mensaje = msg;
         req.peticion.codigo_pais = "DO";
         req.peticion.solo_cercanos = cercanos;
-        req.peticion.mostrar_ubicacion = lat != null;
-        req.peticion.ubicacion = lat != null ? new LatLng(lat, lng) : null;
+        req.peticion.mostrar_ubicacion = punto.length > 0;
+        req.peticion.ubicacion = punto.length > 0 ? new LatLng(punto[0], punto[1]) : null;
         rpc(req);
+    }
+
+    /** Ana receives every category in DO. */
+    public static void recibirTodo() {
+        VoRPC.Vo_set_PetConf conf = new VoRPC.Vo_set_PetConf();
+        conf.user_id = 1001;
+        conf.cat_ids = new ArrayList<>();
+        conf.codigo_pais = "DO";
+        rpc(conf);
+    }
+
+    /** A received request from Luis, as a local row. */
+    public static VoPeticion recibida(int id, long fecha, boolean abierto) {
+        VoPeticion vp = new VoPeticion();
+        vp.pet_id = id;
+        vp.fecha = fecha;
+        vp.activa = true;
+        vp.cat_nom = vp.titulo = "Taxi";
+        vp.mensaje = "Recibida " + id;
+        vp.usuario = new TLRPC.User();
+        vp.usuario.phone = "18095550102";
+        vp.abierto = abierto;
+        return vp;
+    }
+
+    protected static void si() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

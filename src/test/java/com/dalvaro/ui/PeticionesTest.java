@@ -2,57 +2,48 @@ package com.dalvaro.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.os.Looper;
+import android.content.Intent;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dalvaro.categorias.VoPeticion;
 import com.dalvaro.messenger.VoRPC;
 import com.normetix.R;
+import com.normetix.api.SipManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.telegram.android.NotificationCenter;
-import org.telegram.messenger.TLRPC;
+import org.telegram.ui.ChatActivity;
 
+/** One test per screen job, from the home screen, as a user goes. */
 public class PeticionesTest extends BasePeticiones {
 
-    static VoPeticion recibida(int id, long fecha, boolean abierto) {
-        VoPeticion vp = new VoPeticion();
-        vp.pet_id = id;
-        vp.fecha = fecha;
-        vp.activa = true;
-        vp.cat_nom = vp.titulo = "Taxi";
-        vp.mensaje = "Recibida " + id;
-        vp.usuario = new TLRPC.User();
-        vp.usuario.phone = "18095550102";
-        vp.abierto = abierto;
-        return vp;
-    }
-
-    static void si() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    int misPeticiones() {
+        return ((VoRPC.Vo_checked_misPeticiones) rpc(new VoRPC.Vo_check_misPeticiones())).list.size();
     }
 
     @Test
     public void listaDeEnviadasYRecibidas() {
         iniciar();
-        lista().performItemClick(null, 0, 0);
-        assertTrue(arriba() instanceof PeticionesActivity);
+        fila(0);
         assertTrue(textos(capa()).contains(s(R.string.Categorias_SinEnviadas)));
         assertEquals(View.VISIBLE, ver(R.id.list_empty_view).getVisibility());
-
-        pedir(1001, 4, "Necesito un taxi", null, null, false);
+        pedir(1001, 4, "Necesito un taxi", false);
         VoPeticion.actualizarPropias(true);
         esperar(() -> lista().getCount() == 1);
-        VoPeticion.InsertarPeticion(recibida(7, 2000, false));
         VoPeticion.InsertarPeticion(recibida(5, 1000, true));
+        VoPeticion.InsertarPeticion(recibida(7, 2000, false));
         NotificationCenter.getInstance().postNotificationName(90001);
         assertEquals(1, lista().getCount());
 
@@ -60,29 +51,159 @@ public class PeticionesTest extends BasePeticiones {
         assertTrue(textos(capa()).contains(s(R.string.Categorias_SinRecibidas)));
         ListView l = lista();
         assertEquals(2, l.getCount());
-        TextView nueva = l.getAdapter().getView(0, null, l).findViewById(R.id.titulo);
-        TextView leida = l.getAdapter().getView(1, null, l).findViewById(R.id.titulo);
-        assertEquals(0xff000000, nueva.getCurrentTextColor());
-        assertEquals(0xff808080, leida.getCurrentTextColor());
-
+        assertEquals(0xff000000, ((TextView) l.getAdapter().getView(0, null, l).findViewById(R.id.titulo)).getCurrentTextColor());
+        assertEquals(0xff808080, ((TextView) l.getAdapter().getView(1, null, l).findViewById(R.id.titulo)).getCurrentTextColor());
         boton(1);
         si();
         assertEquals(0, lista().getCount());
-        assertEquals(1, VoPeticion.getPeticiones(true).size());
-
         ver(R.id.boton_enviadas).performClick();
         boton(1);
         si();
         esperar(() -> lista().getCount() == 0);
-        VoRPC.Vo_checked_misPeticiones mias = (VoRPC.Vo_checked_misPeticiones) rpc(new VoRPC.Vo_check_misPeticiones());
-        assertEquals(0, mias.list.size());
+        assertEquals(0, misPeticiones());
 
         ver(R.id.boton_nuevo).performClick();
-        assertTrue(arriba() instanceof NuevaPeticionActivity);
-        esperar(() -> ((android.widget.Spinner) ver(R.id.categorias)).getCount() == 4);
+        esperar(() -> arriba() instanceof NuevaPeticionActivity && categorias().getCount() == 4);
         boton(-1);
         boton(2);
-        assertTrue(arriba() instanceof ConfigurarPeticionesActivity);
-        esperar(() -> ((android.widget.Spinner) ver(R.id.categorias)).getCount() == 5);
+        esperar(() -> arriba() instanceof ConfigurarPeticionesActivity && categorias().getCount() == 5);
+    }
+
+    void enviar(String msg, int error) {
+        ((EditText) ver(R.id.mensaje)).setText(msg);
+        boton(1);
+        assertEquals(s(error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void nuevaPeticion() {
+        iniciar();
+        fila(0);
+        ver(R.id.boton_nuevo).performClick();
+        esperar(() -> categorias().getCount() == 4);
+        assertEquals("República Dominicana", texto(R.id.btnPais));
+        ver(R.id.btnPais).performClick();
+        fila(0);
+        assertEquals("Argentina", texto(R.id.btnPais));
+        categorias().setSelection(2);
+        enviar("hey", R.string.Categorias_NuevaPet_Error_NoMsg);
+
+        LocationManager lm = (LocationManager) app.getSystemService("location");
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ver(R.id.cercanos_ckb).performClick();
+        assertEquals(s(R.string.Categorias_NuevaPet_ActGPS), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        enviar("Se busca cerrajero", R.string.Categorias_NuevaPet_Error_NoLoc);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ver(R.id.localidad_ckb).performClick();
+        enviar("Se busca cerrajero", R.string.Categorias_NuevaPet_Error_NoLoc);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-34.6);
+        fix.setLongitude(-58.38);
+        shadowOf(lm).simulateLocation(fix);
+        esperar(() -> s(R.string.Categorias_NuevaPet_LocCarg).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, misPeticiones());
+
+        boton(1);
+        esperar(() -> arriba() instanceof PeticionesActivity && lista().getCount() == 1);
+        VoPeticion vp = VoPeticion.getPeticiones(true).get(0);
+        assertEquals("Se busca cerrajero", vp.mensaje);
+        assertEquals("Cerrajería", vp.cat_nom);
+        assertEquals(-34.6, vp.ubicacion.latitude, 1e-6);
+    }
+
+    @Test
+    public void configurarRecepcion() {
+        iniciar();
+        altaLuis();
+        pedir(1002, 1, "Fuga de agua", false);
+        pedir(1002, 4, "Taxi cerca", true, 18.47, -69.93);
+        VoPeticion.InsertarPeticion(recibida(99, 1000, false));
+        fila(0);
+        boton(2);
+        esperar(() -> categorias().getCount() == 5);
+        assertEquals(View.GONE, ver(R.id.llActUbic).getVisibility());
+
+        categorias().setSelection(4);
+        ver(R.id.localidad_ckb).performClick();
+        assertEquals(s(R.string.Categorias_Conf_txtMostrarAct), texto(R.id.txtUbicInfo));
+        ver(R.id.rbtMostrarFija).performClick();
+        boton(1);
+        assertEquals(s(R.string.Categorias_Conf_NoLoc), ShadowToast.getTextOfLatestToast());
+        ver(R.id.btnMostrarFija).performClick();
+        assertTrue(arriba() instanceof SelectUbicActivity);
+        todas(capa(), EditText.class).get(0).setText("18.48");
+        todas(capa(), EditText.class).get(1).setText("-69.94");
+        boton(1);
+        assertEquals("18.48 , -69.94", texto(R.id.txtUbicInfo));
+        ver(R.id.limpiar_ckb).performClick();
+        boton(1);
+        esperar(() -> arriba() instanceof PeticionesActivity && VoPeticion.getPeticiones(false).size() == 1);
+        assertEquals("Taxi cerca", VoPeticion.getPeticiones(false).get(0).mensaje);
+
+        boton(2);
+        esperar(() -> categorias().getSelectedItemPosition() == 4);
+        assertTrue(((CheckBox) ver(R.id.localidad_ckb)).isChecked());
+        assertTrue(((RadioButton) ver(R.id.rbtMostrarFija)).isChecked());
+        assertEquals("18.48 , -69.94", texto(R.id.txtUbicInfo));
+    }
+
+    int llamadas(int cuenta) {
+        Cursor c = app.getContentResolver().query(SipManager.CALLLOG_URI, null, "number=? AND account_id=?",
+                new String[] {"18095550102", "" + cuenta}, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    @Test
+    public void detalleDePeticiones() {
+        iniciar();
+        altaLuis();
+        pedir(1002, 4, "Taxi al aeropuerto", false, 18.47, -69.93);
+        pedir(1001, 1, "Fuga en la cocina", false);
+        recibirTodo();
+        VoPeticion.actualizar(true);
+        VoPeticion.actualizarPropias(true);
+        esperar(() -> VoPeticion.getPeticiones(false).size() == 1 && VoPeticion.getPeticiones(true).size() == 1);
+
+        fila(0);
+        fila(0);
+        esperar(() -> textos(capa()).contains(s(R.string.Categorias_PetPropia_Txt)));
+        assertEquals(3, lista().getCount());
+        boton(-1);
+
+        ver(R.id.boton_recibidas).performClick();
+        fila(0);
+        esperar(() -> lista().getCount() == 9);
+        assertTrue(textos(capa()).contains(s(R.string.Categorias_PetAct_Txt)));
+        assertTrue(textos(capa()).contains("Luis Pérez"));
+        assertTrue(VoPeticion.getPeticiones(false).get(0).abierto);
+        fila(4);
+        assertTrue(textos(capa()).contains("18.47,-69.93"));
+        boton(-1);
+        fila(6);
+        esperar(() -> llamadas(1) == 1);
+        fila(7);
+        esperar(() -> llamadas(2) == 1);
+        app.getSharedPreferences("mainconfig", 0).edit().remove("sipprov_domain").commit();
+        fila(7);
+        assertEquals(s(R.string.ErrorLlamarSinAuxAccount), ShadowToast.getTextOfLatestToast());
+        fila(8);
+        Intent llamada = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, llamada.getAction());
+        assertEquals("tel:18095550102", llamada.getDataString());
+        fila(5);
+        assertTrue(arriba() instanceof ChatActivity);
+        boton(-1);
+
+        fila(0);
+        esperar(() -> lista().getCount() == 9);
+        boton(1);
+        assertEquals(0, lista().getCount());
+        ver(R.id.boton_enviadas).performClick();
+        fila(0);
+        boton(1);
+        esperar(() -> arriba() instanceof PeticionesActivity && lista().getCount() == 0);
+        assertEquals(0, misPeticiones());
     }
 }

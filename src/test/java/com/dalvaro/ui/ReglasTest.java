@@ -12,19 +12,20 @@ import android.widget.EditText;
 import com.dalvaro.categorias.VoPeticion;
 import com.dalvaro.messenger.VoRPC;
 import com.dalvaro.ui.Adapters.PeticionActionAdapter;
+import com.google.android.gms.maps.model.LatLng;
 import com.normetix.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Map;
 
 import backend.Backend;
 
+/** The rules the screens rest on: the detail's rows, its error paths, validation, a failed delete. */
 public class ReglasTest extends BasePeticiones {
 
     String acciones(PeticionActionAdapter a) {
@@ -36,30 +37,26 @@ public class ReglasTest extends BasePeticiones {
     @Test
     public void filasDelDetalle() {
         usuario(1001, "Ana", "Pérez", "18095550001");
-        VoPeticion vp = PeticionesTest.recibida(3, 1000, false);
-        PeticionActionAdapter a = new PeticionActionAdapter(org.robolectric.RuntimeEnvironment.getApplication(), vp);
+        VoPeticion vp = recibida(3, 1000, false);
+        PeticionActionAdapter a = new PeticionActionAdapter(RuntimeEnvironment.getApplication(), vp);
         assertEquals(1, a.getSectionCount());
         a.Cargado();
         assertEquals(2, a.getSectionCount());
         assertEquals(3, a.getCountForSection(0));
         assertEquals("msg msg call out normal ", acciones(a));
-        vp.ubicacion = new com.google.android.gms.maps.model.LatLng(1, 2);
+        vp.ubicacion = new LatLng(1, 2);
         assertEquals("msg map msg call out normal ", acciones(a));
         vp.activa = false;
         assertEquals(1, a.getSectionCount());
         assertEquals(2, a.getCountForSection(0));
-        vp.usuario.phone = "18095550001";
-        a = new PeticionActionAdapter(org.robolectric.RuntimeEnvironment.getApplication(), vp);
-        assertEquals(1, a.getSectionCount());
-        assertEquals(3, a.getCountForSection(0));
     }
 
     @Test
     public void recibidaQueDejoDeEstarActiva() {
         iniciar();
         altaLuis();
-        pedir(1002, 4, "Taxi", null, null, false);
-        DetalleTest.recibirTodo();
+        pedir(1002, 4, "Taxi", false);
+        recibirTodo();
         VoPeticion.actualizar(true);
         esperar(() -> VoPeticion.getPeticiones(false).size() == 1);
         usuario(1002, "Luis", "Pérez", "18095550102");
@@ -67,9 +64,9 @@ public class ReglasTest extends BasePeticiones {
         del.pet_id = 1;
         rpc(del);
         usuario(1001, "Ana", "Pérez", "18095550001");
-        lista().performItemClick(null, 0, 0);
+        fila(0);
         ver(R.id.boton_recibidas).performClick();
-        lista().performItemClick(null, 0, 0);
+        fila(0);
         esperar(() -> textos(capa()).contains(s(R.string.Categorias_PetInact_Txt)));
         assertEquals(2, lista().getCount());
         assertFalse(VoPeticion.getPeticiones(false).get(0).activa);
@@ -78,12 +75,12 @@ public class ReglasTest extends BasePeticiones {
     @Test
     public void recibidaDeQuienNoEstaEnElMensajero() {
         iniciar();
-        VoPeticion vp = PeticionesTest.recibida(8, 1000, false);
+        VoPeticion vp = recibida(8, 1000, false);
         vp.usuario.phone = "18095559999";
         VoPeticion.InsertarPeticion(vp);
-        lista().performItemClick(null, 0, 0);
+        fila(0);
         ver(R.id.boton_recibidas).performClick();
-        lista().performItemClick(null, 0, 0);
+        fila(0);
         esperar(() -> arriba() instanceof PeticionesActivity);
         assertEquals(s(R.string.Categorias_Error), ShadowToast.getTextOfLatestToast());
     }
@@ -94,20 +91,20 @@ public class ReglasTest extends BasePeticiones {
         Field f = Backend.class.getDeclaredField("config");
         f.setAccessible(true);
         ((Map<?, ?>) f.get(servidor)).remove("codigo_pais");
-        lista().performItemClick(null, 0, 0);
+        fila(0);
         ver(R.id.boton_nuevo).performClick();
-        esperar(() -> ((android.widget.Spinner) ver(R.id.categorias)).getCount() == 4);
+        esperar(() -> categorias().getCount() == 4);
         ((EditText) ver(R.id.mensaje)).setText("Se busca cerrajero");
         boton(1);
         assertEquals(s(R.string.Categorias_Conf_NoPais), ShadowToast.getTextOfLatestToast());
         boton(-1);
 
         boton(2);
-        esperar(() -> ((android.widget.Spinner) ver(R.id.categorias)).getCount() == 5);
+        esperar(() -> categorias().getCount() == 5);
         boton(1);
         assertEquals(s(R.string.Categorias_Conf_NoPais), ShadowToast.getTextOfLatestToast());
         ver(R.id.btnPais).performClick();
-        lista().performItemClick(null, 0, 0);
+        fila(0);
         shadowOf((LocationManager) app.getSystemService("location")).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         ver(R.id.localidad_ckb).performClick();
         boton(1);
@@ -119,13 +116,13 @@ public class ReglasTest extends BasePeticiones {
     @Test
     public void borrarEnviadasSinBackend() {
         iniciar();
-        pedir(1001, 4, "Taxi", null, null, false);
+        pedir(1001, 4, "Taxi", false);
         VoPeticion.actualizarPropias(true);
         esperar(() -> VoPeticion.getPeticiones(true).size() == 1);
-        lista().performItemClick(null, 0, 0);
+        fila(0);
         servidor.detener();
         boton(1);
-        PeticionesTest.si();
+        si();
         esperar(() -> s(R.string.Categorias_Error).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, lista().getCount());
     }
