@@ -53,6 +53,9 @@ public class PeticionesTest extends BasePeticiones {
         assertEquals(2, l.getCount());
         assertEquals(0xff000000, ((TextView) l.getAdapter().getView(0, null, l).findViewById(R.id.titulo)).getCurrentTextColor());
         assertEquals(0xff808080, ((TextView) l.getAdapter().getView(1, null, l).findViewById(R.id.titulo)).getCurrentTextColor());
+        VoPeticion.InsertarPeticion(recibida(9, 3000, false));
+        NotificationCenter.getInstance().postNotificationName(90001);
+        assertEquals(3, lista().getCount());
         boton(1);
         si();
         assertEquals(0, lista().getCount());
