@@ -317,9 +317,9 @@ public class VoAds {
             	if (debug_log) FileLog.e("DALVARO_DBG", "[VoAds](eliminarAdsVoImages) FileName: " + fl.getName());
             	Boolean eliminar = true;
             	for (VoAds va : lista) {
-            		// A file is kept if its name contains the expected file name of any current
+            		// A file is kept if its name is the expected file name of any current
             		// ad. All other files in the directory are deleted.
-            		if (fl.getName().contains(getFileName(va))) {
+            		if (fl.getName().equals(getFileName(va))) {
             			eliminar = false;
             			break;
             		}
