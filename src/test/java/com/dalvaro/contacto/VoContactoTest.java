@@ -1,0 +1,55 @@
+package com.dalvaro.contacto;
+
+import static org.junit.Assert.assertEquals;
+
+import android.database.Cursor;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds;
+
+import com.dalvaro.messenger.DalvaRoRequests;
+import com.dalvaro.messenger.VoRPC;
+import com.normetix.AgendaDePrueba;
+import com.normetix.PruebaBase;
+import com.normetix.messenger.ApplicationLoader;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+public class VoContactoTest extends PruebaBase {
+    static List<String> datos(String tipo) {
+        List<String> lista = new ArrayList<>();
+        Cursor c = ApplicationLoader.applicationContext.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+                new String[] {ContactsContract.Data.DATA1}, ContactsContract.Data.MIMETYPE + "=?", new String[] {tipo}, "data1");
+        while (c.moveToNext()) lista.add(c.getString(0));
+        c.close();
+        return lista;
+    }
+
+    @Test
+    public void losNumerosDeLaEmpresaEntranUnaSolaVezEnLaAgenda() {
+        AgendaDePrueba.registrar();
+        iniciarApp();
+        esperar(() -> datos(CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE).size() == 2);
+        VoContacto.descargar();
+        long fin = System.currentTimeMillis() + 1000;
+        esperar(() -> System.currentTimeMillis() > fin);
+        assertEquals(List.of("Soporte", "Ventas"), datos(CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE));
+        assertEquals(List.of("18095550100", "18095550101", "18095550200", "18095550201"),
+                datos(CommonDataKinds.Phone.CONTENT_ITEM_TYPE));
+        assertEquals(List.of("Servicios SRL", "Servicios SRL"), datos(CommonDataKinds.Organization.CONTENT_ITEM_TYPE));
+    }
+
+    @Test
+    public void elBackendContestaLosNumerosRegistrados() {
+        VoRPC.Vo_check_Users req = new VoRPC.Vo_check_Users();
+        req.no_contacts_phone = new ArrayList<>(List.of("18095559999", "18095550001"));
+        AtomicReference<VoRPC.Vo_checked_Users> res = new AtomicReference<>();
+        DalvaRoRequests.getInstance().performRpc(req, (response, error) -> res.set((VoRPC.Vo_checked_Users) response));
+        esperar(() -> res.get() != null);
+        assertEquals(1, res.get().vo_users.size());
+        assertEquals("18095550001", res.get().vo_users.get(0).phone);
+    }
+}
