@@ -10,6 +10,7 @@ public class InicioTest extends PruebaBase {
     public void laAppArrancaEnLaPantallaDeInicio() {
         LaunchActivity activity = iniciarApp();
         esperar(() -> textos(activity.getWindow().getDecorView()).contains("Tarifas"));
-        System.out.println(textos(activity.getWindow().getDecorView()));
+        assertTrue(textos(activity.getWindow().getDecorView()).containsAll(
+                java.util.Arrays.asList("Normetix", "Peticiones", "Historial de llamadas", "Anuncios")));
     }
 }
