@@ -160,7 +160,7 @@ public class Backend {
 	}
 
 	static Map<String, List<String>> formulario(HttpExchange ex) throws IOException {
-		Charset juego = StandardCharsets.UTF_8;
+		Charset juego = StandardCharsets.ISO_8859_1;
 		String ct = ex.getRequestHeaders().getFirst("Content-Type");
 		if (ct != null && ct.toLowerCase().contains("charset=")) {
 			juego = Charset.forName(ct.substring(ct.toLowerCase().indexOf("charset=") + 8).split(";")[0].trim());
