@@ -100,7 +100,9 @@ public class BalanceTextIcon extends LinearLayout implements View.OnLongClickLis
 			statusObserver = new AccountStatusContentObserver(mHandler);
 			getContext().getContentResolver().registerContentObserver(SipProfile.ACCOUNT_STATUS_URI, true, statusObserver);
 		}
-		this.getContext().registerReceiver(ibReceiver, new IntentFilter(INVALIDAR_BALANCE));
+		IntentFilter filtro = new IntentFilter(INVALIDAR_BALANCE);
+		filtro.addAction(RECOLOCAR_BALANCE);
+		this.getContext().registerReceiver(ibReceiver, filtro);
 		// Starts the 10-second poll; updateData reposts itself and onDetachedFromWindow removes
 		// it.
 		handler.postDelayed(updateData, 10000);

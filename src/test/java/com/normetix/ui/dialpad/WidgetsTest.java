@@ -1,0 +1,90 @@
+package com.normetix.ui.dialpad;
+
+import static com.dalvaro.sip.Pantallas.abrirHistorial;
+import static com.dalvaro.sip.Pantallas.buscar;
+import static com.dalvaro.sip.Pantallas.campo;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalvaro.sip.DalvaRoSetSipUser;
+import com.dalvaro.sip.DalvaRoSipGeneric;
+import com.normetix.AgendaDePrueba;
+import com.normetix.PruebaBase;
+import com.normetix.R;
+import com.normetix.api.SipProfile;
+import com.normetix.messenger.ApplicationLoader;
+
+import org.junit.Test;
+import org.telegram.ui.LaunchActivity;
+
+import java.math.BigDecimal;
+import java.util.Map;
+
+/** The dialpad's status text and balance widget, on the call history screen. */
+public class WidgetsTest extends PruebaBase {
+    private final Context c = ApplicationLoader.applicationContext;
+
+    private LaunchActivity arrancar(boolean conSip) {
+        AgendaDePrueba.registrar();
+        if (conSip) {
+            iniciarSip();
+        }
+        LaunchActivity a = iniciarApp();
+        esperar(() -> DalvaRoSetSipUser.Exist_AuxAccount() && DalvaRoSipGeneric.PhoneInPhoneBook("18095550200") != null);
+        abrirHistorial(a);
+        return a;
+    }
+
+    private void estadoDelMotor(int codigo, String texto) {
+        ContentValues cv = new ContentValues();
+        cv.put("status_code", codigo);
+        cv.put("status_text", texto);
+        c.getContentResolver().update(ContentUris.withAppendedId(SipProfile.ACCOUNT_STATUS_URI, 1), cv, null, null);
+    }
+
+    @Test
+    public void estadoGsmConectadoDesconectadoYConectando() {
+        shadowOf(c.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        usuario(1002, "Luis", "Pérez", "18095550102");
+        EstadoText estado = buscar(arrancar(false).getWindow().getDecorView(), EstadoText.class);
+        assertEquals("GSM", estado.getText().toString());
+        shadowOf(c.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, false);
+        iniciarSip();
+        esperar(() -> estado.getText().toString().equals("Conectado: Luis Pérez") && !BalanceTextIcon.ultimo_balance.isEmpty());
+        estadoDelMotor(403, "Forbidden");
+        esperar(() -> estado.getText().toString().equals("Desconectado"));
+        estadoDelMotor(100, "Trying");
+        esperar(() -> estado.getText().toString().equals("Conectando..."));
+    }
+
+    @Test
+    public void saldoCargaRecargaYSeRecoloca() throws Exception {
+        usuario(1001, "Ana", "Pérez", "18095550001");
+        BalanceTextIcon saldo = buscar(arrancar(true).getWindow().getDecorView(), BalanceTextIcon.class);
+        View rueda = saldo.findViewById(R.id.loadingPanel);
+        TextView texto = saldo.findViewById(R.id.balance_text);
+        assertEquals(View.VISIBLE, rueda.getVisibility());
+        esperar(() -> texto.getText().toString().equals("5.00") && texto.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, rueda.getVisibility());
+        @SuppressWarnings("unchecked")
+        Map<String, BigDecimal> saldos = (Map<String, BigDecimal>) campo(servidor, "saldos");
+        saldos.put("18095550001", new BigDecimal("7.50"));
+        saldo.performLongClick();
+        assertEquals(View.VISIBLE, rueda.getVisibility());
+        esperar(() -> texto.getText().toString().equals("7.50"));
+        saldos.put("18095550001", new BigDecimal("6.25"));
+        c.sendBroadcast(new Intent(BalanceTextIcon.INVALIDAR_BALANCE));
+        esperar(() -> texto.getText().toString().equals("6.25"));
+        BalanceTextIcon.ultimo_balance = "3.10";
+        c.sendBroadcast(new Intent(BalanceTextIcon.RECOLOCAR_BALANCE));
+        esperar(() -> texto.getText().toString().equals("3.10"));
+    }
+}
