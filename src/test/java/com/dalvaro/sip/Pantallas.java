@@ -3,10 +3,17 @@ package com.dalvaro.sip;
 import static com.normetix.PruebaBase.textos;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.provider.CallLog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.normetix.PruebaBase;
+import com.normetix.api.SipManager;
+import com.normetix.messenger.ApplicationLoader;
+
+import org.telegram.ui.Cells.LoadingCell;
 import org.telegram.ui.Components.SectionsListView;
 
 import java.lang.reflect.Field;
@@ -59,15 +66,37 @@ public class Pantallas {
         return filas;
     }
 
-    /** Taps the first row whose texts start with this one. */
+    /** Taps the first row whose first text is this one. */
     public static void tocar(ListView lv, String texto) {
         List<String> filas = filas(lv);
         for (int i = 0; i < filas.size(); i++) {
-            if (filas.get(i).startsWith(texto)) {
+            if (filas.get(i).equals(texto) || filas.get(i).startsWith(texto + "|")) {
                 lv.performItemClick(null, i, i);
                 return;
             }
         }
         throw new AssertionError(texto + " no está en " + filas);
+    }
+
+    /** A call as the SIP engine logs it, some seconds ago. */
+    public static void llamada(String numero, int tipo, int haceSegundos) {
+        ContentValues cv = new ContentValues();
+        cv.put(CallLog.Calls.NUMBER, numero);
+        cv.put(CallLog.Calls.TYPE, tipo);
+        cv.put(CallLog.Calls.DATE, System.currentTimeMillis() - haceSegundos * 1000L);
+        cv.put(CallLog.Calls.DURATION, 60);
+        ApplicationLoader.applicationContext.getContentResolver().insert(SipManager.CALLLOG_URI, cv);
+    }
+
+    /** On the call history screen, taps the call with this number; returns the action picker's list. */
+    public static ListView elegir(Activity a, String numero) {
+        ListView historial = buscar(a.getWindow().getDecorView(), SectionsListView.class);
+        PruebaBase.esperar(() -> filas(historial).stream().anyMatch(f -> f.startsWith(numero + "|")));
+        tocar(historial, numero);
+        return buscar(a.getWindow().getDecorView(), SectionsListView.class);
+    }
+
+    public static boolean cargando(ListView lv) {
+        return vistas(lv).stream().anyMatch(v -> v instanceof LoadingCell);
     }
 }
