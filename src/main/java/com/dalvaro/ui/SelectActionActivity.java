@@ -20,6 +20,7 @@ import com.dalvaro.messenger.DalvaRoRequests;
 import com.dalvaro.messenger.VoObject;
 import com.dalvaro.messenger.VoRPC;
 import com.dalvaro.messenger.VoRequest;
+import com.dalvaro.sip.DalvaRoSipGeneric;
 import com.dalvaro.sip.VoContact;
 import com.dalvaro.ui.Adapters.SelectActionAdapter;
 
@@ -138,7 +139,8 @@ public class SelectActionActivity extends BaseFragment {
                     public void run() {
                         if (error == null) {
                             VoRPC.Vo_checked_User res = (VoRPC.Vo_checked_User) response;
-                            ApplicationLoader.applicationContext.getContentResolver().insert(VoContact.CONTACTS_URI, new VoContact(res.id, phone).getContentValues());
+                            if (DalvaRoSipGeneric.PhoneIsTlUser(phone) == null)
+                                ApplicationLoader.applicationContext.getContentResolver().insert(VoContact.CONTACTS_URI, new VoContact(res.id, phone).getContentValues());
                             listViewAdapter.SetVoUser(true, false);
                         } else {
                             listViewAdapter.SetVoUser(false, false);
