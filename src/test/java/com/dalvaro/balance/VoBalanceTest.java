@@ -1,15 +1,12 @@
 package com.dalvaro.balance;
 
 import static android.os.Looper.getMainLooper;
-import static com.dalvaro.sip.Pantallas.abrirHistorial;
-import static com.dalvaro.sip.Pantallas.buscar;
+import static com.dalvaro.sip.Pantallas.*;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
-import com.dalvaro.sip.DalvaRoSipGeneric;
-import com.normetix.AgendaDePrueba;
 import com.normetix.PruebaBase;
 import com.normetix.R;
 import com.normetix.ui.dialpad.BalanceTextIcon;
@@ -33,12 +30,9 @@ public class VoBalanceTest extends PruebaBase {
     @Test
     public void llamadaPendienteSeSubeYSeVeElSaldoNuevo() {
         usuario(1001, "Ana", "Pérez", "18095550001");
-        AgendaDePrueba.registrar();
-        iniciarSip();
-        LaunchActivity a = iniciarApp();
-        esperar(() -> DalvaRoSipGeneric.getAccountReady(2) != null && DalvaRoSipGeneric.PhoneInPhoneBook("18095550200") != null);
+        LaunchActivity a = arrancar(true);
         abrirHistorial(a);
-        TextView texto = buscar(a.getWindow().getDecorView(), BalanceTextIcon.class).findViewById(R.id.balance_text);
+        TextView texto = buscar(a, BalanceTextIcon.class).findViewById(R.id.balance_text);
         esperar(() -> texto.getText().toString().equals("5.00"));
         pendiente(1, "18095551234", 90);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));

@@ -1,25 +1,15 @@
 package com.dalvaro.sip;
 
-import static android.provider.CallLog.Calls.INCOMING_TYPE;
-import static android.provider.CallLog.Calls.MISSED_TYPE;
-import static android.provider.CallLog.Calls.OUTGOING_TYPE;
-import static com.dalvaro.sip.Pantallas.abrirHistorial;
-import static com.dalvaro.sip.Pantallas.cargando;
-import static com.dalvaro.sip.Pantallas.elegir;
-import static com.dalvaro.sip.Pantallas.filas;
-import static com.dalvaro.sip.Pantallas.llamada;
-import static com.dalvaro.sip.Pantallas.vistas;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static android.provider.CallLog.Calls.*;
+import static com.dalvaro.sip.Pantallas.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
+import android.provider.ContactsContract.*;
+import android.provider.ContactsContract.CommonDataKinds.*;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -39,20 +29,18 @@ public class HistorialTest extends PruebaBase {
     private final ContentResolver cr = ApplicationLoader.applicationContext.getContentResolver();
 
     private void contacto(String nombre, String apellido, String phone) {
-        ContentValues r = new ContentValues();
-        r.putNull(RawContacts.ACCOUNT_TYPE);
-        long id = ContentUris.parseId(cr.insert(RawContacts.CONTENT_URI, r));
-        ContentValues n = new ContentValues();
-        n.put(Data.RAW_CONTACT_ID, id);
-        n.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-        n.put(StructuredName.GIVEN_NAME, nombre);
-        n.put(StructuredName.FAMILY_NAME, apellido);
-        cr.insert(Data.CONTENT_URI, n);
-        ContentValues p = new ContentValues();
-        p.put(Data.RAW_CONTACT_ID, id);
-        p.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-        p.put(Phone.NUMBER, phone);
-        cr.insert(Data.CONTENT_URI, p);
+        ContentValues cv = new ContentValues();
+        cv.putNull(RawContacts.ACCOUNT_TYPE);
+        long id = ContentUris.parseId(cr.insert(RawContacts.CONTENT_URI, cv));
+        cv = new ContentValues();
+        cv.put(Data.RAW_CONTACT_ID, id);
+        cv.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+        cv.put(StructuredName.GIVEN_NAME, nombre);
+        cv.put(StructuredName.FAMILY_NAME, apellido);
+        cr.insert(Data.CONTENT_URI, cv);
+        cv.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+        cv.put(Phone.NUMBER, phone);
+        cr.insert(Data.CONTENT_URI, cv);
     }
 
     @Test

@@ -1,15 +1,12 @@
 package com.dalvaro.sip;
 
-import static com.dalvaro.sip.Pantallas.campo;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static com.dalvaro.sip.Pantallas.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.location.LocationManager;
 
 import com.dalvaro.sistemagps.VoSistemaGPS;
-import com.normetix.AgendaDePrueba;
 import com.normetix.PruebaBase;
 import com.normetix.messenger.ApplicationLoader;
 
@@ -19,38 +16,29 @@ import java.util.Map;
 
 /** The start: with a messenger user and no SIP account 1, the app signs in (or up) and sets up SIP. */
 public class InicioSesionTest extends PruebaBase {
-    private Object enElBackend(String phone) throws Exception {
-        return ((Map<?, ?>) campo(servidor, "usuarios")).get(phone);
-    }
-
-    private void arrancar() {
-        AgendaDePrueba.registrar();
-        iniciarSip();
-        iniciarApp();
-        esperar(() -> DalvaRoSipGeneric.getAccountReady(2) != null && DalvaRoSipGeneric.PhoneInPhoneBook("18095550200") != null);
+    private Object enElBackend(String phone, String dato) {
+        return campo(((Map<?, ?>) campo(servidor, "usuarios")).get(phone), dato);
     }
 
     @Test
-    public void usuarioConocidoIniciaSesionYQuedaListoParaLlamar() throws Exception {
+    public void usuarioConocidoIniciaSesionYQuedaListoParaLlamar() {
         usuario(1001, "Ana María", "Pérez", "18095550001");
-        arrancar();
+        arrancar(true);
         assertEquals("sip:18095550001@127.0.0.1", DalvaRoSipGeneric.getAccountReady(1).acc_id);
         assertEquals("Ana María Pérez", DalvaRoSipGeneric.getAccountReady(1).display_name);
         assertEquals("sip:aux1000@127.0.0.1", DalvaRoSipGeneric.getAccountReady(2).acc_id);
-        assertEquals("Ana", campo(enElBackend("18095550001"), "firstName"));
-        Context c = ApplicationLoader.applicationContext;
-        assertEquals("250", c.getSharedPreferences("sip_prefs", 0).getString("codec_wb_G729/8000/1", ""));
+        assertEquals("Ana", enElBackend("18095550001", "firstName"));
+        assertEquals("250", ApplicationLoader.applicationContext.getSharedPreferences("sip_prefs", 0).getString("codec_wb_G729/8000/1", ""));
         assertEquals("Soporte", DalvaRoSipGeneric.PhoneInPhoneBook("18095550100").first_name);
         LocationManager lm = (LocationManager) campo(VoSistemaGPS.class, "locationManager");
         assertFalse(shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test
-    public void usuarioDesconocidoSeRegistraConSusNombres() throws Exception {
+    public void usuarioDesconocidoSeRegistraConSusNombres() {
         usuario(1002, "Luis", "Pérez", "18095550102");
-        arrancar();
+        arrancar(true);
         assertEquals("sip:18095550102@127.0.0.1", DalvaRoSipGeneric.getAccountReady(1).acc_id);
-        assertEquals("Luis", campo(enElBackend("18095550102"), "firstName"));
-        assertEquals("Pérez", campo(enElBackend("18095550102"), "lastName"));
+        assertEquals("Luis Pérez", enElBackend("18095550102", "firstName") + " " + enElBackend("18095550102", "lastName"));
     }
 }

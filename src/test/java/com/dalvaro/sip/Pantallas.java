@@ -1,54 +1,71 @@
 package com.dalvaro.sip;
 
-import static com.normetix.PruebaBase.textos;
+import static com.normetix.PruebaBase.*;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.provider.CallLog;
+import android.provider.CallLog.Calls;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.normetix.PruebaBase;
+import com.normetix.AgendaDePrueba;
 import com.normetix.api.SipManager;
 import com.normetix.messenger.ApplicationLoader;
 
 import org.telegram.ui.Cells.LoadingCell;
 import org.telegram.ui.Components.SectionsListView;
+import org.telegram.ui.LaunchActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the tests of the SIP part read on screen, and the backend stand-in's data they look at. */
+/** Helpers of the SIP part's tests. */
 public class Pantallas {
-    public static <T extends View> T buscar(View v, Class<T> clase) {
-        if (clase.isInstance(v)) {
-            return clase.cast(v);
+    /** The start, with the phone book (and the SIP engine), until the aux account and company numbers are in. */
+    public static LaunchActivity arrancar(boolean conSip) {
+        AgendaDePrueba.registrar();
+        if (conSip) {
+            iniciarSip();
         }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+        LaunchActivity a = iniciarApp();
+        esperar(() -> DalvaRoSetSipUser.Exist_AuxAccount() && DalvaRoSipGeneric.PhoneInPhoneBook("18095550200") != null
+                && (!conSip || DalvaRoSipGeneric.getAccountReady(2) != null));
+        return a;
+    }
+
+    public static <T extends View> T buscar(Activity a, Class<T> clase) {
+        return buscar(a.getWindow().getDecorView(), clase);
+    }
+
+    private static <T extends View> T buscar(View v, Class<T> clase) {
+        for (int i = 0; !clase.isInstance(v) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             T t = buscar(((ViewGroup) v).getChildAt(i), clase);
             if (t != null) {
                 return t;
             }
         }
-        return null;
+        return clase.isInstance(v) ? clase.cast(v) : null;
     }
 
     /** A field of an object (or, given a class, a static one). */
-    public static Object campo(Object o, String nombre) throws Exception {
-        Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(nombre);
-        f.setAccessible(true);
-        return f.get(o instanceof Class ? null : o);
+    public static Object campo(Object o, String nombre) {
+        try {
+            Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(nombre);
+            f.setAccessible(true);
+            return f.get(o instanceof Class ? null : o);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Taps "Historial de llamadas" on the home screen; returns the call history's list. */
     public static ListView abrirHistorial(Activity a) {
-        buscar(a.getWindow().getDecorView(), ListView.class).performItemClick(null, 1, 1);
-        return buscar(a.getWindow().getDecorView(), SectionsListView.class);
+        buscar(a, ListView.class).performItemClick(null, 1, 1);
+        return buscar(a, SectionsListView.class);
     }
 
-    /** The rows of a list as its adapter draws them. */
     public static List<View> vistas(ListView lv) {
         List<View> vistas = new ArrayList<>();
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
@@ -60,13 +77,10 @@ public class Pantallas {
     /** Each row's texts joined by "|". */
     public static List<String> filas(ListView lv) {
         List<String> filas = new ArrayList<>();
-        for (View v : vistas(lv)) {
-            filas.add(String.join("|", textos(v)));
-        }
+        vistas(lv).forEach(v -> filas.add(String.join("|", textos(v))));
         return filas;
     }
 
-    /** Taps the first row whose first text is this one. */
     public static void tocar(ListView lv, String texto) {
         List<String> filas = filas(lv);
         for (int i = 0; i < filas.size(); i++) {
@@ -78,25 +92,23 @@ public class Pantallas {
         throw new AssertionError(texto + " no está en " + filas);
     }
 
-    /** A call as the SIP engine logs it, some seconds ago. */
+    public static boolean cargando(ListView lv) {
+        return vistas(lv).stream().anyMatch(v -> v instanceof LoadingCell);
+    }
+
     public static void llamada(String numero, int tipo, int haceSegundos) {
         ContentValues cv = new ContentValues();
-        cv.put(CallLog.Calls.NUMBER, numero);
-        cv.put(CallLog.Calls.TYPE, tipo);
-        cv.put(CallLog.Calls.DATE, System.currentTimeMillis() - haceSegundos * 1000L);
-        cv.put(CallLog.Calls.DURATION, 60);
+        cv.put(Calls.NUMBER, numero);
+        cv.put(Calls.TYPE, tipo);
+        cv.put(Calls.DATE, System.currentTimeMillis() - haceSegundos * 1000L);
         ApplicationLoader.applicationContext.getContentResolver().insert(SipManager.CALLLOG_URI, cv);
     }
 
     /** On the call history screen, taps the call with this number; returns the action picker's list. */
     public static ListView elegir(Activity a, String numero) {
-        ListView historial = buscar(a.getWindow().getDecorView(), SectionsListView.class);
-        PruebaBase.esperar(() -> filas(historial).stream().anyMatch(f -> f.startsWith(numero + "|")));
+        ListView historial = buscar(a, SectionsListView.class);
+        esperar(() -> filas(historial).stream().anyMatch(f -> f.startsWith(numero + "|")));
         tocar(historial, numero);
-        return buscar(a.getWindow().getDecorView(), SectionsListView.class);
-    }
-
-    public static boolean cargando(ListView lv) {
-        return vistas(lv).stream().anyMatch(v -> v instanceof LoadingCell);
+        return buscar(a, SectionsListView.class);
     }
 }

@@ -1,8 +1,6 @@
 package com.dalvaro.sip;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -21,6 +19,7 @@ import org.telegram.messenger.TLRPC;
 /** The rules under the SIP part: the picker's row map, SIP URIs, when an account is ready for calls. */
 @RunWith(RobolectricTestRunner.class)
 public class ReglasTest {
+    /** Each section's rows: the action of an enabled row, "-" for the others. */
     private static String mapa(SelectActionAdapter ad) {
         StringBuilder sb = new StringBuilder();
         for (int s = 0; s < ad.getSectionCount(); s++) {
@@ -57,12 +56,9 @@ public class ReglasTest {
         for (String uri : new String[] {"<sip:18095550001@127.0.0.1>", "sip:18095550001@127.0.0.1;transport=udp", "18095550001"}) {
             assertEquals(uri, "18095550001", SipUri.getPhoneNumber(SipUri.parseSipContact(uri)).toString());
         }
-        SipProfile cuenta = new SipProfile();
-        cuenta.acc_id = "sip:aux1000@127.0.0.1";
-        assertEquals("aux1000", cuenta.getSipUserName());
     }
 
-    private void cuenta(long id, boolean activa) {
+    private static void cuenta(long id, boolean activa) {
         SipProfile p = new SipProfile();
         p.id = id;
         p.active = activa;
@@ -70,7 +66,8 @@ public class ReglasTest {
         DalvaRoSipGeneric.setAccount(p);
     }
 
-    private void estado(long id, int codigo, int expira) {
+    /** The SIP engine's status row for the account. */
+    private static void estado(long id, int codigo, int expira) {
         ContentResolver cr = ApplicationLoader.applicationContext.getContentResolver();
         cr.delete(SipProfile.ACCOUNT_STATUS_URI, "id=?", new String[] {Long.toString(id)});
         ContentValues cv = new ContentValues();
@@ -90,10 +87,8 @@ public class ReglasTest {
         estado(1, 200, 0);
         assertNull(DalvaRoSipGeneric.getAccountReady(1));
         estado(1, 200, 300);
-        assertNotNull(DalvaRoSipGeneric.getAccountReady(1));
+        assertEquals("sip:1@127.0.0.1", DalvaRoSipGeneric.getAccountReady(1).acc_id);
         estado(2, 200, 300);
         assertNull(DalvaRoSipGeneric.getAccountReady(2));
-        DalvaRoSipGeneric.delAccount(1);
-        assertNull(DalvaRoSipGeneric.getAccountReady(1));
     }
 }

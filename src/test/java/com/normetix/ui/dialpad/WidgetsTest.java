@@ -1,8 +1,6 @@
 package com.normetix.ui.dialpad;
 
-import static com.dalvaro.sip.Pantallas.abrirHistorial;
-import static com.dalvaro.sip.Pantallas.buscar;
-import static com.dalvaro.sip.Pantallas.campo;
+import static com.dalvaro.sip.Pantallas.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +12,6 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dalvaro.sip.DalvaRoSetSipUser;
-import com.dalvaro.sip.DalvaRoSipGeneric;
-import com.normetix.AgendaDePrueba;
 import com.normetix.PruebaBase;
 import com.normetix.R;
 import com.normetix.api.SipProfile;
@@ -32,15 +27,8 @@ import java.util.Map;
 public class WidgetsTest extends PruebaBase {
     private final Context c = ApplicationLoader.applicationContext;
 
-    private LaunchActivity arrancar(boolean conSip) {
-        AgendaDePrueba.registrar();
-        if (conSip) {
-            iniciarSip();
-        }
-        LaunchActivity a = iniciarApp();
-        esperar(() -> DalvaRoSetSipUser.Exist_AuxAccount() && DalvaRoSipGeneric.PhoneInPhoneBook("18095550200") != null);
-        abrirHistorial(a);
-        return a;
+    private void telefonia(boolean hay) {
+        shadowOf(c.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, hay);
     }
 
     private void estadoDelMotor(int codigo, String texto) {
@@ -52,11 +40,13 @@ public class WidgetsTest extends PruebaBase {
 
     @Test
     public void estadoGsmConectadoDesconectadoYConectando() {
-        shadowOf(c.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        telefonia(true);
         usuario(1002, "Luis", "Pérez", "18095550102");
-        EstadoText estado = buscar(arrancar(false).getWindow().getDecorView(), EstadoText.class);
+        LaunchActivity a = arrancar(false);
+        abrirHistorial(a);
+        TextView estado = buscar(a, EstadoText.class);
         assertEquals("GSM", estado.getText().toString());
-        shadowOf(c.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, false);
+        telefonia(false);
         iniciarSip();
         esperar(() -> estado.getText().toString().equals("Conectado: Luis Pérez") && !BalanceTextIcon.ultimo_balance.isEmpty());
         estadoDelMotor(403, "Forbidden");
@@ -66,15 +56,17 @@ public class WidgetsTest extends PruebaBase {
     }
 
     @Test
-    public void saldoCargaRecargaYSeRecoloca() throws Exception {
+    @SuppressWarnings("unchecked")
+    public void saldoCargaRecargaYSeRecoloca() {
         usuario(1001, "Ana", "Pérez", "18095550001");
-        BalanceTextIcon saldo = buscar(arrancar(true).getWindow().getDecorView(), BalanceTextIcon.class);
+        LaunchActivity a = arrancar(true);
+        abrirHistorial(a);
+        BalanceTextIcon saldo = buscar(a, BalanceTextIcon.class);
         View rueda = saldo.findViewById(R.id.loadingPanel);
         TextView texto = saldo.findViewById(R.id.balance_text);
         assertEquals(View.VISIBLE, rueda.getVisibility());
         esperar(() -> texto.getText().toString().equals("5.00") && texto.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, rueda.getVisibility());
-        @SuppressWarnings("unchecked")
         Map<String, BigDecimal> saldos = (Map<String, BigDecimal>) campo(servidor, "saldos");
         saldos.put("18095550001", new BigDecimal("7.50"));
         saldo.performLongClick();
