@@ -216,13 +216,13 @@ public class Backend {
 			case "/check_user": {
 				Usuario u = usuarios.get(digitos(p(f, "phone")));
 				if (u == null) throw new Fallo("USUARIO_NO_REGISTRADO");
-				return ok(obj("user_id", u.userId, "phone", u.phone));
+				return ok(obj("user_id", u.id, "phone", u.phone));
 			}
 			case "/check_users": {
 				List<Object> lista = new ArrayList<>();
 				for (String phone : f.getOrDefault("phones[]", List.of())) {
 					Usuario u = usuarios.get(digitos(phone));
-					if (u != null) lista.add(obj("user_id", u.userId, "phone", phone));
+					if (u != null) lista.add(obj("user_id", u.id, "phone", phone));
 				}
 				return ok(obj("users", lista));
 			}

@@ -43,7 +43,7 @@ public class AccionesTest extends PruebaBase {
         ListView acciones = elegir(a, "18095550001");
         assertTrue(cargando(acciones));
         esperar(() -> !cargando(acciones));
-        assertEquals(List.of("18095550001@1"), consulta(VoContact.CONTACTS_URI, null, "phone", "user_id"));
+        assertEquals(List.of("18095550001@1001"), consulta(VoContact.CONTACTS_URI, null, "phone", "user_id"));
         assertFalse(filas(acciones).toString(), filas(acciones).contains("Invitar|"));
         tocar(acciones, "Llamar");
         tocar(acciones, "Llamar Out");
@@ -55,7 +55,7 @@ public class AccionesTest extends PruebaBase {
         a.onBackPressed();
         ListView otra = elegir(a, "18095550001");
         esperar(() -> !cargando(otra));
-        assertEquals(List.of("18095550001@1"), consulta(VoContact.CONTACTS_URI, null, "phone", "user_id"));
+        assertEquals(List.of("18095550001@1001"), consulta(VoContact.CONTACTS_URI, null, "phone", "user_id"));
     }
 
     @Test
