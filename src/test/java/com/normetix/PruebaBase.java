@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalvaro.messenger.DalvaRoRequests;
+import com.dalvaro.messenger.VoObject;
 import com.normetix.service.SipService;
 
 import org.junit.After;
@@ -80,6 +82,14 @@ public abstract class PruebaBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** performRpc, waiting for its delegate: the answer, or the Vo_error. */
+    public static Object rpc(VoObject req) {
+        Object[] r = new Object[1];
+        DalvaRoRequests.getInstance().performRpc(req, (res, err) -> r[0] = err != null ? err : res);
+        esperar(() -> r[0] != null);
+        return r[0];
     }
 
     /** The texts shown under a view, in order. */

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
 
-import com.dalvaro.messenger.DalvaRoRequests;
 import com.dalvaro.messenger.VoRPC;
 import com.normetix.AgendaDePrueba;
 import com.normetix.PruebaBase;
@@ -16,7 +15,6 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 public class VoContactoTest extends PruebaBase {
     static List<String> datos(String tipo) {
@@ -46,10 +44,8 @@ public class VoContactoTest extends PruebaBase {
     public void elBackendContestaLosNumerosRegistrados() {
         VoRPC.Vo_check_Users req = new VoRPC.Vo_check_Users();
         req.no_contacts_phone = new ArrayList<>(List.of("18095559999", "18095550001"));
-        AtomicReference<VoRPC.Vo_checked_Users> res = new AtomicReference<>();
-        DalvaRoRequests.getInstance().performRpc(req, (response, error) -> res.set((VoRPC.Vo_checked_Users) response));
-        esperar(() -> res.get() != null);
-        assertEquals(1, res.get().vo_users.size());
-        assertEquals("18095550001", res.get().vo_users.get(0).phone);
+        VoRPC.Vo_checked_Users res = (VoRPC.Vo_checked_Users) rpc(req);
+        assertEquals(1, res.vo_users.size());
+        assertEquals("18095550001", res.vo_users.get(0).phone);
     }
 }

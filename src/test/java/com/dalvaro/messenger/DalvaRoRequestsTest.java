@@ -19,33 +19,18 @@ import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 public class DalvaRoRequestsTest extends PruebaBase {
 
-    /** performRpc, waiting for its delegate (it runs on a background thread): the answer, or the Vo_error. */
-    static VoObject pedir(VoObject req) throws InterruptedException {
-        AtomicReference<VoObject> respuesta = new AtomicReference<>();
-        CountDownLatch hecho = new CountDownLatch(1);
-        DalvaRoRequests.getInstance().performRpc(req, (response, error) -> {
-            respuesta.set(error != null ? error : response);
-            hecho.countDown();
-        });
-        assertTrue(hecho.await(15, TimeUnit.SECONDS));
-        return respuesta.get();
-    }
-
     @SuppressWarnings("unchecked")
     static <T> T ok(VoObject req) throws InterruptedException {
-        VoObject r = pedir(req);
+        VoObject r = (VoObject) rpc(req);
         if (r instanceof VoRPC.Vo_error) throw new AssertionError(((VoRPC.Vo_error) r).text);
         return (T) r;
     }
 
     static String error(VoObject req) throws InterruptedException {
-        return ((VoRPC.Vo_error) pedir(req)).text;
+        return ((VoRPC.Vo_error) rpc(req)).text;
     }
 
     static VoRPC.Vo_auth_signUp alta(String phone, int id, String nombre, String apellido) {

@@ -11,7 +11,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dalvaro.categorias.VoPeticion;
-import com.dalvaro.messenger.DalvaRoRequests;
 import com.dalvaro.messenger.VoObject;
 import com.dalvaro.messenger.VoRPC;
 import com.dalvaro.sip.DalvaRoSetSipUser;
@@ -83,13 +82,6 @@ public abstract class BasePeticiones extends PruebaBase {
 
     protected void boton(int tag) {
         capa().findViewWithTag(tag).performClick();
-    }
-
-    public static Object rpc(VoObject req) {
-        Object[] r = new Object[1];
-        DalvaRoRequests.getInstance().performRpc(req, (res, err) -> r[0] = err != null ? err : res);
-        esperar(() -> r[0] != null);
-        return r[0];
     }
 
     public static void altaLuis() {
