@@ -5,13 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalvaro.messenger.DalvaRoRequests;
 import com.dalvaro.messenger.VoObject;
+import com.android.providers.contacts.ContactsProvider;
 import com.normetix.service.SipService;
 
 import org.junit.After;
@@ -62,6 +65,21 @@ public abstract class PruebaBase {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName("com.normetix", SipService.class.getName()), servicio.onBind(intent));
         return servicio;
+    }
+
+    /** Registers the phone's contacts provider stand-in, as the phone would have it. */
+    public static ContactsProvider iniciarAgenda() {
+        return Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+    }
+
+    /** The phone book's values of one kind (a name, a phone...), in order. */
+    public static ArrayList<String> agenda(String tipo) {
+        ArrayList<String> lista = new ArrayList<>();
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+                new String[] {ContactsContract.Data.DATA1}, ContactsContract.Data.MIMETYPE + "=?", new String[] {tipo}, "data1");
+        while (c.moveToNext()) lista.add(c.getString(0));
+        c.close();
+        return lista;
     }
 
     public static LaunchActivity iniciarApp() {

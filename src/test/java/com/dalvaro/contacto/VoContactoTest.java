@@ -2,14 +2,10 @@ package com.dalvaro.contacto;
 
 import static org.junit.Assert.assertEquals;
 
-import android.database.Cursor;
-import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
 
 import com.dalvaro.messenger.VoRPC;
-import com.normetix.AgendaDePrueba;
 import com.normetix.PruebaBase;
-import com.normetix.messenger.ApplicationLoader;
 
 import org.junit.Test;
 
@@ -17,27 +13,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class VoContactoTest extends PruebaBase {
-    static List<String> datos(String tipo) {
-        List<String> lista = new ArrayList<>();
-        Cursor c = ApplicationLoader.applicationContext.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
-                new String[] {ContactsContract.Data.DATA1}, ContactsContract.Data.MIMETYPE + "=?", new String[] {tipo}, "data1");
-        while (c.moveToNext()) lista.add(c.getString(0));
-        c.close();
-        return lista;
-    }
-
     @Test
     public void losNumerosDeLaEmpresaEntranUnaSolaVezEnLaAgenda() {
-        AgendaDePrueba.registrar();
+        iniciarAgenda();
         iniciarApp();
-        esperar(() -> datos(CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE).size() == 2);
+        esperar(() -> agenda(CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE).size() == 2);
         VoContacto.descargar();
         long fin = System.currentTimeMillis() + 1000;
         esperar(() -> System.currentTimeMillis() > fin);
-        assertEquals(List.of("Soporte", "Ventas"), datos(CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE));
+        assertEquals(List.of("Soporte", "Ventas"), agenda(CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE));
         assertEquals(List.of("18095550100", "18095550101", "18095550200", "18095550201"),
-                datos(CommonDataKinds.Phone.CONTENT_ITEM_TYPE));
-        assertEquals(List.of("Servicios SRL", "Servicios SRL"), datos(CommonDataKinds.Organization.CONTENT_ITEM_TYPE));
+                agenda(CommonDataKinds.Phone.CONTENT_ITEM_TYPE));
+        assertEquals(List.of("Servicios SRL", "Servicios SRL"), agenda(CommonDataKinds.Organization.CONTENT_ITEM_TYPE));
     }
 
     @Test

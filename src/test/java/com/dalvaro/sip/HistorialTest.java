@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.normetix.AgendaDePrueba;
 import com.normetix.PruebaBase;
 import com.normetix.R;
 import com.normetix.messenger.ApplicationLoader;
@@ -45,7 +44,7 @@ public class HistorialTest extends PruebaBase {
 
     @Test
     public void historialConNombresEIconosYSuSelector() {
-        AgendaDePrueba.registrar();
+        iniciarAgenda();
         contacto("Ana", "Pérez", "18095550001");
         contacto("Pedro", "Gil", "18095550300");
         cr.insert(VoContact.CONTACTS_URI, new VoContact(1001, "18095550001").getContentValues());

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.normetix.AgendaDePrueba;
 import com.normetix.api.SipManager;
 import com.normetix.messenger.ApplicationLoader;
 
@@ -25,7 +24,7 @@ import java.util.List;
 public class Pantallas {
     /** The start, with the phone book (and the SIP engine), until the aux account and company numbers are in. */
     public static LaunchActivity arrancar(boolean conSip) {
-        AgendaDePrueba.registrar();
+        iniciarAgenda();
         if (conSip) {
             iniciarSip();
         }

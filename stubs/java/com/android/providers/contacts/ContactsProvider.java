@@ -1,4 +1,6 @@
-package com.normetix;
+// Stand-in for the phone's contacts provider (ContactsContract), which Robolectric lacks: raw contacts, data rows and the
+// phone look-up. The host registers it; the app's manifest does not declare it.
+package com.android.providers.contacts;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -8,15 +10,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
-import org.robolectric.Robolectric;
-
-/** The phone's contacts provider, which Robolectric lacks (the host's part): raw contacts, data rows and phone look-up. */
-public class AgendaDePrueba extends ContentProvider {
+public class ContactsProvider extends ContentProvider {
     private SQLiteDatabase db;
-
-    public static AgendaDePrueba registrar() {
-        return Robolectric.setupContentProvider(AgendaDePrueba.class, ContactsContract.AUTHORITY);
-    }
 
     @Override
     public boolean onCreate() {
