@@ -12,9 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.providers.contacts.ContactsProvider;
 import com.dalvaro.messenger.DalvaRoRequests;
 import com.dalvaro.messenger.VoObject;
-import com.android.providers.contacts.ContactsProvider;
 import com.normetix.service.SipService;
 
 import org.junit.After;
