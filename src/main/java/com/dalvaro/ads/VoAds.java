@@ -21,6 +21,7 @@ import com.dalvaro.messenger.DalvaRoRequests;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Random;
@@ -156,7 +157,10 @@ public class VoAds {
                     try {
 						if (debug_log) FileLog.e("DALVARO_DBG", "[VoAds](actualizarAdsVoImages) Leyendo");
                         URL url = new URL(va.img_url);
-                        Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                        Bitmap bmp;
+                        try (InputStream in = url.openConnection().getInputStream()) {
+                            bmp = BitmapFactory.decodeStream(in);
+                        }
                         if (bmp != null) saveToInternalSorage(bmp,getFileName(va));
 						else {
 						    if (debug_log) FileLog.e("DALVARO_DBG", "[VoAds](actualizarAdsVoImages) Imagen no Obtenida");
@@ -173,13 +177,13 @@ public class VoAds {
 
 	public static void saveToInternalSorage(Bitmap bitmapImage,String file_name){
         File mypath=new File(getImagePath(),file_name);
-        try {
-           FileOutputStream fos = new FileOutputStream(mypath);
+        try (FileOutputStream fos = new FileOutputStream(mypath)) {
            // The image is always stored as JPEG at quality 80, whatever format it was served in.
            bitmapImage.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-           fos.close();
         	if (debug_log) FileLog.e("DALVARO_DBG", "[VoAds](saveToInternalSorage) Imagen Guardada: " + file_name);
         } catch (Exception e) {
+        	// A partial file would count as downloaded, so it is removed.
+        	mypath.delete();
         	if (debug_log) FileLog.e("DALVARO_DBG", "[VoAds](saveToInternalSorage) Exception: " + e.getMessage());
         }
 	}

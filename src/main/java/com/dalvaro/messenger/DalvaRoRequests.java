@@ -143,7 +143,7 @@ public class DalvaRoRequests {
             nameValuePair.add(new BasicNameValuePair("lon", str_lng));
 
             try {
-                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
+                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -225,7 +225,7 @@ public class DalvaRoRequests {
             nameValuePair.add(new BasicNameValuePair("duracion",    Integer.toString(data.duracion)));
 
             try {
-                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
+                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -309,7 +309,7 @@ public class DalvaRoRequests {
             nameValuePair.add(new BasicNameValuePair("tl_id", Integer.toString(UserConfig.getCurrentUser().id)));
 
             try {
-                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
+                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -392,7 +392,7 @@ public class DalvaRoRequests {
             nameValuePair.add(new BasicNameValuePair("tl_id", Integer.toString(UserConfig.getCurrentUser().id)));
 
             try {
-                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
+                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -479,7 +479,7 @@ public class DalvaRoRequests {
             nameValuePair.add(new BasicNameValuePair("user_lng",  Double.toString(data.ubicacion.longitude)));
 
             try {
-                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
+                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -561,7 +561,7 @@ public class DalvaRoRequests {
             nameValuePair.add(new BasicNameValuePair("user_id", Integer.toString(UserConfig.getClientUserId())));
 
             try {
-                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
+                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -684,7 +684,7 @@ public class DalvaRoRequests {
             }
 
             try {
-                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
+                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -768,7 +768,7 @@ public class DalvaRoRequests {
             nameValuePair.add(new BasicNameValuePair("pet_id", Integer.toString(data.pet_id)));
 
             try {
-                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
+                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -856,7 +856,7 @@ public class DalvaRoRequests {
             nameValuePair.add(new BasicNameValuePair("idioma", langCode));
 
             try {
-                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
+                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -972,7 +972,7 @@ public class DalvaRoRequests {
             nameValuePair.add(new BasicNameValuePair("pet_id", Integer.toString(data.pet_id)));
 
             try {
-                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
+                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -1071,7 +1071,7 @@ public class DalvaRoRequests {
             }
 
             try {
-                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
+                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -1159,7 +1159,7 @@ public class DalvaRoRequests {
             nameValuePair.add(new BasicNameValuePair("idioma", langCode));
 
             try {
-                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
+                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -1272,7 +1272,7 @@ public class DalvaRoRequests {
             FileLog.e("DalvaRoRequests", "[GetPeticiones] (getRequest) UserId = "+Integer.toString(data.user_id)+" DesdeId = "+Integer.toString(data.desde_id));
 
             try {
-                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
+                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -1389,7 +1389,7 @@ public class DalvaRoRequests {
             nameValuePair.add(new BasicNameValuePair("tl_id",       Integer.toString(UserConfig.getCurrentUser().id)));
 
             try {
-                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
+                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -1499,7 +1499,7 @@ public class DalvaRoRequests {
             nameValuePair.add(new BasicNameValuePair("app_name", LocaleController.getString("app_name",R.string.app_name)));
 
             try {
-                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
+                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -1601,7 +1601,7 @@ public class DalvaRoRequests {
             nameValuePair.add(new BasicNameValuePair("app_name", LocaleController.getString("app_name",R.string.app_name)));
 
             try {
-                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
+                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -1703,7 +1703,7 @@ public class DalvaRoRequests {
             }
 
             try {
-                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
+                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -1801,7 +1801,7 @@ public class DalvaRoRequests {
             nameValuePair.add(new BasicNameValuePair("phone", data.phone));
 
             try {
-                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
+                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -1901,7 +1901,7 @@ public class DalvaRoRequests {
             Auth_AddExtraData(nameValuePair);
 
             try {
-                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
+                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -1987,7 +1987,7 @@ public class DalvaRoRequests {
             Auth_AddExtraData(nameValuePair);
 
             try {
-                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
+                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -111,8 +111,7 @@ public class ConfigurarPeticionesActivity extends BaseFragment {
                     presentFragment(fragment);
                 }
             });
-            try {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(getParentActivity().getResources().getAssets().open("countries.txt")));
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(getParentActivity().getResources().getAssets().open("countries.txt")))) {
                 while (true) {
                     String line = reader.readLine();
                     if (line == null) {

@@ -76,6 +76,14 @@ public class NuevaPeticionActivity extends BaseFragment {
 
 	ProgressDialog progressDialog;//Progress Dialog
 
+	// A box ticked while no fix has come yet leaves the listener registered.
+	@Override
+	public void onFragmentDestroy() {
+		if (locationManager != null && locationListener != null)
+			locationManager.removeUpdates(locationListener);
+		super.onFragmentDestroy();
+	}
+
 	@Override
 	public View createView(LayoutInflater inflater, ViewGroup container) {
 		// The view is built once and reused when the fragment is shown again.
@@ -121,8 +129,7 @@ public class NuevaPeticionActivity extends BaseFragment {
 			});
 
 			//region Countries
-			try {
-				BufferedReader reader = new BufferedReader(new InputStreamReader(getParentActivity().getResources().getAssets().open("countries.txt")));
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(getParentActivity().getResources().getAssets().open("countries.txt")))) {
 				String line;
 				while ((line = reader.readLine()) != null) {
 					// Each line is split on ";", with the code in field 1 and the name in field 2.
@@ -303,8 +310,7 @@ public class NuevaPeticionActivity extends BaseFragment {
 
 			}
 		}
-		// Reached when both boxes are unchecked or GPS is off. DesactLoc unchecks ckbActUbic but
-		// leaves ckbSoloCercanos as it is.
+		// Reached when both boxes are unchecked or GPS is off. DesactLoc unchecks both boxes.
 		DesactLoc();//Esto en caso de que alguno de los Check Box esta desmarcado
 	}
 
@@ -312,6 +318,7 @@ public class NuevaPeticionActivity extends BaseFragment {
 		locationManager.removeUpdates(locationListener);
 		loc_cont.setVisibility(View.GONE);
 		ckbActUbic.setChecked(false);
+		ckbSoloCercanos.setChecked(false);
 		// Passing null resets the panel to "loading" and clears localidad, so a stale fix is never
 		// sent.
 		cargandoLoc(null);

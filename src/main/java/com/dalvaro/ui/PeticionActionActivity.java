@@ -63,6 +63,9 @@ public class PeticionActionActivity extends BaseFragment  {
 	private PeticionActionAdapter listViewAdapter;
 	VoPeticion peticion;
 	private ProgressDialog progressDialog;
+	// Runs the delayed polls of verificarPeticion, so that onFragmentDestroy can remove them.
+	private final Handler handler = new Handler();
+	private boolean destruido = false;
 
 	
 	//************Constructores*********************************************/
@@ -80,6 +83,8 @@ public class PeticionActionActivity extends BaseFragment  {
     }
 	@Override
 	public void onFragmentDestroy() {
+		destruido = true;
+		handler.removeCallbacksAndMessages(null);
 		// unbindService throws if the connection was never bound, for example when the view was
 		// never created, so the failure is only logged.
 		try {
@@ -271,7 +276,7 @@ public class PeticionActionActivity extends BaseFragment  {
 	 * Polls the server while the petition is active. On success, if inactive it is marked inactive
 	 * locally and polling stops; if active it repolls after conf_tiempo_verif_pet seconds (for
 	 * example 30 gives 30000 ms). On error it retries after 5 s only while the local flag is still
-	 * active. Each run schedules at most one follow-up.
+	 * active. Each run schedules at most one follow-up, and none once the fragment is destroyed.
 	 */
 	private void verificarPeticion(){
 		VoRPC.Vo_check_PeticionAct req=new VoRPC.Vo_check_PeticionAct();
@@ -288,10 +293,8 @@ public class PeticionActionActivity extends BaseFragment  {
 								VoPeticion.MarcarInactiva(peticion.pet_id);
 							peticion.activa=res.activa;
 							listViewAdapter.Cargado();
-							if (res.activa){
-								// The Handler is created inside the UI-thread runnable, so the
-								// delayed poll also runs on the main thread.
-								final Handler handler = new Handler();
+							if (res.activa && !destruido){
+								// The fragment's Handler runs the delayed poll on the main thread.
 								handler.postDelayed(new Runnable() {
 								  @Override
 								  public void run() {
@@ -301,8 +304,7 @@ public class PeticionActionActivity extends BaseFragment  {
 							}
 						}
 						else{
-							if (peticion.activa){
-								final Handler handler = new Handler();
+							if (peticion.activa && !destruido){
 								handler.postDelayed(new Runnable() {
 								  @Override
 								  public void run() {

@@ -96,7 +96,7 @@ public class DalvaRoRequestsTest extends PruebaBase {
         usuario(3003, "Carla", "Núñez", "18095550003");
         ok(configuracion(3003, 4));
         usuario(2002, "Beto", "Gómez", "18095550002");
-        ok(peticion("Necesito un taxí", null, false));
+        ok(peticion("Necesito un taxí, pago en €", null, false));
 
         usuario(3003, "Carla", "Núñez", "18095550003");
         ArrayList<VoPeticion> lista = ((VoRPC.Vo_checked_Peticiones) ok(recibidas(3003))).list;
@@ -104,7 +104,7 @@ public class DalvaRoRequestsTest extends PruebaBase {
         VoPeticion vp = lista.get(0);
         assertEquals("18095550002", vp.usuario.phone);
         assertEquals("Taxi", vp.cat_nom);
-        assertEquals("Necesito un taxí", vp.mensaje);
+        assertEquals("Necesito un taxí, pago en €", vp.mensaje);
         assertTrue(vp.activa);
 
         String antes = saldo();

@@ -1,6 +1,7 @@
 package com.dalvaro.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -19,12 +21,16 @@ import com.dalvaro.categorias.VoPeticion;
 import com.dalvaro.messenger.VoRPC;
 import com.normetix.R;
 import com.normetix.api.SipManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.telegram.android.NotificationCenter;
 import org.telegram.ui.ChatActivity;
+
+import java.net.InetSocketAddress;
+import java.time.Duration;
 
 /** One test per screen job, from the home screen, as a user goes. */
 public class PeticionesTest extends BasePeticiones {
@@ -95,7 +101,7 @@ public class PeticionesTest extends BasePeticiones {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         ver(R.id.cercanos_ckb).performClick();
         assertEquals(s(R.string.Categorias_NuevaPet_ActGPS), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        enviar("Se busca cerrajero", R.string.Categorias_NuevaPet_Error_NoLoc);
+        assertFalse(((CheckBox) ver(R.id.cercanos_ckb)).isChecked());
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ver(R.id.localidad_ckb).performClick();
         enviar("Se busca cerrajero", R.string.Categorias_NuevaPet_Error_NoLoc);
@@ -112,6 +118,13 @@ public class PeticionesTest extends BasePeticiones {
         assertEquals("Se busca cerrajero", vp.mensaje);
         assertEquals("Cerrajería", vp.cat_nom);
         assertEquals(-34.6, vp.ubicacion.latitude, 1e-6);
+
+        ver(R.id.boton_nuevo).performClick();
+        esperar(() -> categorias().getCount() == 4);
+        int otras = shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size();
+        ver(R.id.localidad_ckb).performClick();
+        boton(-1);
+        assertEquals(otras, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size());
     }
 
     @Test
@@ -159,7 +172,7 @@ public class PeticionesTest extends BasePeticiones {
     }
 
     @Test
-    public void detalleDePeticiones() {
+    public void detalleDePeticiones() throws Exception {
         iniciar();
         altaLuis();
         pedir(1002, 4, "Taxi al aeropuerto", false, 18.47, -69.93);
@@ -208,5 +221,23 @@ public class PeticionesTest extends BasePeticiones {
         boton(1);
         esperar(() -> arriba() instanceof PeticionesActivity && lista().getCount() == 0);
         assertEquals(0, misPeticiones());
+
+        // The closed detail screens poll no more.
+        servidor.detener();
+        int[] consultas = {0};
+        HttpServer cuenta = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
+        cuenta.createContext("/", ex -> {
+            if (ex.getRequestURI().getPath().equals("/get_peticionact")) consultas[0]++;
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        cuenta.start();
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(VoPeticion.conf_tiempo_verif_pet));
+            Thread.sleep(1000);
+            assertEquals(0, consultas[0]);
+        } finally {
+            cuenta.stop(0);
+        }
     }
 }

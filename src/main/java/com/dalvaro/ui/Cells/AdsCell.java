@@ -67,9 +67,8 @@ public class AdsCell extends FrameLayout {
      * divider setting is then kept.
      */
     public void setImage(String path, String filename, boolean divider) {
-        try {
-            File imgFile = new File(path, filename);
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile));
+        try (FileInputStream in = new FileInputStream(new File(path, filename))) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             imageView.setImageBitmap(bitmap);
         } catch (Exception e) {
             FileLog.e("DALVARO_DBG", "[AdsCell](setColorImage) Exception: " + e.getMessage());

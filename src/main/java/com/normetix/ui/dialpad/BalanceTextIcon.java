@@ -173,10 +173,9 @@ public class BalanceTextIcon extends LinearLayout implements View.OnLongClickLis
 			}else{
 				setBalance(ultimo_balance);
 				// Shows the cached value at once and refreshes in the background unless a request
-				// is already pending.
+				// is already pending; CargarBalance marks one pending only when it sends it.
 				if (peticion_activa == false){
 					CargarBalance();
-					peticion_activa = true;
 				}
 			}
 		}

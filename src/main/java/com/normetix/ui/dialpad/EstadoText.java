@@ -95,6 +95,15 @@ public class EstadoText extends TextView {
 		}
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (statusObserver != null) {
+			getContext().getContentResolver().unregisterContentObserver(statusObserver);
+			statusObserver = null;
+		}
+	}
+
 	private void updateRegistration() {
 		// Only the first active account row is considered.
 		Cursor c = getContext().getContentResolver().query(SipProfile.ACCOUNT_URI, ACC_PROJECTION, "active=?", new String[] {

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.telegram.ui.LaunchActivity;
 
 import java.math.BigDecimal;
+import java.time.Duration;
+import java.util.Date;
 import java.util.Map;
 
 /** The dialpad's status text and balance widget, on the call history screen. */
@@ -53,6 +56,10 @@ public class WidgetsTest extends PruebaBase {
         esperar(() -> estado.getText().toString().equals("Desconectado"));
         estadoDelMotor(100, "Trying");
         esperar(() -> estado.getText().toString().equals("Conectando..."));
+        a.onBackPressed();
+        estadoDelMotor(403, "Forbidden");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Conectando...", estado.getText().toString());
     }
 
     @Test
@@ -78,5 +85,13 @@ public class WidgetsTest extends PruebaBase {
         BalanceTextIcon.ultimo_balance = "3.10";
         c.sendBroadcast(new Intent(BalanceTextIcon.RECOLOCAR_BALANCE));
         esperar(() -> texto.getText().toString().equals("3.10"));
+
+        a.onBackPressed();
+        abrirHistorial(a);
+        TextView otro = buscar(a, BalanceTextIcon.class).findViewById(R.id.balance_text);
+        saldos.put("18095550001", new BigDecimal("8.00"));
+        BalanceTextIcon.ultima_actualizacion = new Date(System.currentTimeMillis() - 301000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        esperar(() -> otro.getText().toString().equals("8.00"));
     }
 }
