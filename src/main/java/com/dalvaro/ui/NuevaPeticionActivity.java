@@ -76,10 +76,10 @@ public class NuevaPeticionActivity extends BaseFragment {
 
 	ProgressDialog progressDialog;//Progress Dialog
 
-	// A box ticked while no fix has come yet leaves the listener registered.
+	// Stops the GPS updates that a ticked box started, if no fix has stopped them yet.
 	@Override
 	public void onFragmentDestroy() {
-		if (locationManager != null && locationListener != null)
+		if (locationManager != null)
 			locationManager.removeUpdates(locationListener);
 		super.onFragmentDestroy();
 	}
