@@ -16,6 +16,7 @@ import com.android.providers.contacts.ContactsProvider;
 import com.dalvaro.messenger.DalvaRoRequests;
 import com.dalvaro.messenger.VoObject;
 import com.normetix.service.SipService;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +28,10 @@ import org.telegram.messenger.TLRPC;
 import org.telegram.messenger.UserConfig;
 import org.telegram.ui.LaunchActivity;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -108,6 +112,18 @@ public abstract class PruebaBase {
         DalvaRoRequests.getInstance().performRpc(req, (res, err) -> r[0] = err != null ? err : res);
         esperar(() -> r[0] != null);
         return r[0];
+    }
+
+    /** In the backend's place, on its port: a server that answers 500 to every call and notes each path called. */
+    public static HttpServer servidorEnFallo(List<String> rutas) throws IOException {
+        HttpServer falla = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
+        falla.createContext("/", ex -> {
+            rutas.add(ex.getRequestURI().getPath());
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        falla.start();
+        return falla;
     }
 
     /** The texts shown under a view, in order. */

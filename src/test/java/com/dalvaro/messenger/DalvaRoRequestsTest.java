@@ -16,7 +16,6 @@ import org.telegram.android.LocaleController;
 import org.telegram.messenger.UserConfig;
 
 import java.math.BigDecimal;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -155,12 +154,7 @@ public class DalvaRoRequestsTest extends PruebaBase {
         servidor.detener();
         assertEquals(generico, error(entrada("18095550001", 1001)));
 
-        HttpServer falla = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
-        falla.createContext("/", ex -> {
-            ex.sendResponseHeaders(500, -1);
-            ex.close();
-        });
-        falla.start();
+        HttpServer falla = servidorEnFallo(new ArrayList<>());
         try {
             assertEquals(generico, error(entrada("18095550001", 1001)));
         } finally {

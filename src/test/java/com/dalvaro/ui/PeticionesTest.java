@@ -29,8 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.telegram.android.NotificationCenter;
 import org.telegram.ui.ChatActivity;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** One test per screen job, from the home screen, as a user goes. */
 public class PeticionesTest extends BasePeticiones {
@@ -224,20 +225,14 @@ public class PeticionesTest extends BasePeticiones {
 
         // The closed detail screens poll no more.
         servidor.detener();
-        int[] consultas = {0};
-        HttpServer cuenta = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
-        cuenta.createContext("/", ex -> {
-            if (ex.getRequestURI().getPath().equals("/get_peticionact")) consultas[0]++;
-            ex.sendResponseHeaders(500, -1);
-            ex.close();
-        });
-        cuenta.start();
+        List<String> rutas = new CopyOnWriteArrayList<>();
+        HttpServer falla = servidorEnFallo(rutas);
         try {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(VoPeticion.conf_tiempo_verif_pet));
             Thread.sleep(1000);
-            assertEquals(0, consultas[0]);
+            assertFalse(rutas.contains("/get_peticionact"));
         } finally {
-            cuenta.stop(0);
+            falla.stop(0);
         }
     }
 }
