@@ -401,7 +401,7 @@ public class ConfigurarPeticionesActivity extends BaseFragment {
         dialog.setMessage( LocaleController.getString("Categorias_NuevaPet_ActGPS",R.string.Categorias_NuevaPet_ActGPS) );
         dialog.setPositiveButton( LocaleController.getString("VoSi",R.string.VoSi), new DialogInterface.OnClickListener()
         {
-            public void onClick(DialogInterface paramDialogInterface, int paramInt)
+            public void onClick(DialogInterface dialogInterface, int which)
             {
                 // This opens the system location settings. validar has already returned false, so
                 // the user has to press done again after returning.
@@ -410,7 +410,7 @@ public class ConfigurarPeticionesActivity extends BaseFragment {
         });
         dialog.setNegativeButton( LocaleController.getString("VoCancelar",R.string.VoCancelar) , new DialogInterface.OnClickListener()
         {
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {}
+            public void onClick(DialogInterface dialogInterface, int which) {}
         });
         dialog.show();
     }

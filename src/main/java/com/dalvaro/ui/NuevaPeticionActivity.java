@@ -297,12 +297,12 @@ public class NuevaPeticionActivity extends BaseFragment {
 				AlertDialog.Builder dialog = new AlertDialog.Builder(getParentActivity());
 				dialog.setMessage(LocaleController.getString("Categorias_NuevaPet_ActGPS", R.string.Categorias_NuevaPet_ActGPS));
 				dialog.setPositiveButton(LocaleController.getString("VoSi", R.string.VoSi), new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+					public void onClick(DialogInterface dialogInterface, int which) {
 						startActivityForResult(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS), 100);
 					}
 				});
 				dialog.setNegativeButton(LocaleController.getString("VoCancelar", R.string.VoCancelar), new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+					public void onClick(DialogInterface dialogInterface, int which) {
 					}
 				});
 				dialog.show();

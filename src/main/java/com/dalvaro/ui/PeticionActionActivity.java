@@ -202,7 +202,7 @@ public class PeticionActionActivity extends BaseFragment  {
 					}
 				}
 				@Override
-				public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+				public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 					if (absListView.isFastScrollEnabled()) {
 						AndroidUtilities.clearDrawableAnimation(absListView);
 					}
@@ -427,11 +427,11 @@ public class PeticionActionActivity extends BaseFragment  {
 	
 	private ServiceConnection connection = new ServiceConnection() {
 		@Override
-		public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-			service = ISipService.Stub.asInterface(arg1);
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			service = ISipService.Stub.asInterface(binder);
 		}
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			service = null;
 		}
 	};

@@ -154,12 +154,12 @@ public class SelectActionActivity extends BaseFragment {
 
     private ServiceConnection connection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-            service = ISipService.Stub.asInterface(arg1);
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            service = ISipService.Stub.asInterface(binder);
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             service = null;
         }
     };

@@ -212,7 +212,7 @@ public class CallHistoryAdapter extends BaseSectionsAdapter implements
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Rows are read by column name, not by the indexes noted below, so reordering the
         // projection does not break getItemView. "account_id" is a column of this provider. The
         // platform default sort order puts the newest calls first.
