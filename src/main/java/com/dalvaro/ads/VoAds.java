@@ -161,7 +161,7 @@ public class VoAds {
                         try (InputStream in = url.openConnection().getInputStream()) {
                             bmp = BitmapFactory.decodeStream(in);
                         }
-                        if (bmp != null) saveToInternalSorage(bmp,getFileName(va));
+                        if (bmp != null) saveToInternalStorage(bmp,getFileName(va));
 						else {
 						    if (debug_log) FileLog.e("DALVARO_DBG", "[VoAds](actualizarAdsVoImages) Imagen no Obtenida");
                         }
@@ -175,16 +175,16 @@ public class VoAds {
         t.start();
     }
 
-	public static void saveToInternalSorage(Bitmap bitmapImage,String file_name){
+	public static void saveToInternalStorage(Bitmap bitmapImage,String file_name){
         File mypath=new File(getImagePath(),file_name);
         try (FileOutputStream fos = new FileOutputStream(mypath)) {
            // The image is always stored as JPEG at quality 80, whatever format it was served in.
            bitmapImage.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-        	if (debug_log) FileLog.e("DALVARO_DBG", "[VoAds](saveToInternalSorage) Imagen Guardada: " + file_name);
+        	if (debug_log) FileLog.e("DALVARO_DBG", "[VoAds](saveToInternalStorage) Imagen Guardada: " + file_name);
         } catch (Exception e) {
         	// A partial file would count as downloaded, so it is removed.
         	mypath.delete();
-        	if (debug_log) FileLog.e("DALVARO_DBG", "[VoAds](saveToInternalSorage) Exception: " + e.getMessage());
+        	if (debug_log) FileLog.e("DALVARO_DBG", "[VoAds](saveToInternalStorage) Exception: " + e.getMessage());
         }
 	}
 

@@ -436,10 +436,10 @@ public class VoPeticion {
         if(debug_log) FileLog.e("DALVARO_DBG", "[VoPeticion](actualizarPropias) " + (forzar?": Forzar":""));
         try {
             long ultima_act_prop = preferencias.getLong("ultima_act_prop", 0);
-            boolean pediendte_act_prop = preferencias.getBoolean("pediendte_act_prop",true);
+            boolean pendiente_act_prop = preferencias.getBoolean("pediendte_act_prop",true);
             // Runs only when the interval has passed and a refresh is pending, or when forced; a
             // missing pending flag counts as true, so the first run always fetches.
-            if ((ultima_act_prop < System.currentTimeMillis() - (conf_tiempo_act_prop*1000) && pediendte_act_prop) || forzar) {
+            if ((ultima_act_prop < System.currentTimeMillis() - (conf_tiempo_act_prop*1000) && pendiente_act_prop) || forzar) {
                 synchronized (actualizando_prop_sync) {
                     if(actualizando_prop) return;
                     actualizando_prop = true;

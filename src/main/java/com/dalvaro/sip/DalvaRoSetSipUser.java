@@ -360,8 +360,8 @@ public class DalvaRoSetSipUser
 
 		// Register section
 		String user_domain = "sip:" + user.sip_domain;
-		String accont_username = "sip:" + user.sip_user + "@" + user.sip_domain;
-		account.acc_id = accont_username;
+		String account_username = "sip:" + user.sip_user + "@" + user.sip_domain;
+		account.acc_id = account_username;
 		account.reg_uri = user_domain;
 		account.publish_enabled = 0;  
 		account.pidf_tuple_id = null;

@@ -126,8 +126,8 @@ public class ConfigurarPeticionesActivity extends BaseFragment {
                     countriesNamesArray.add(0, args[2]);
                     countriesCodesArray.add(0, args[1]);
                 }
-            } catch (Exception ignore) {
-                FileLog.e("tmessages", ignore);
+            } catch (Exception e) {
+                FileLog.e("tmessages", e);
             }
 
             spinner = (Spinner)fragmentView.findViewById(R.id.categorias);
@@ -170,7 +170,7 @@ public class ConfigurarPeticionesActivity extends BaseFragment {
                     SelectUbicActivity fragment = new SelectUbicActivity(localidad);
                     fragment.setDelegate(new SelectUbicActivity.SelectUbicActivityDelegate() {
                         @Override
-                        public void didSelectContact(LatLng Localidad) {
+                        public void didSelectLocation(LatLng Localidad) {
                             // The point is stored and shown immediately, so the fixed mode passes
                             // validation without a reload.
                             localidad = Localidad;

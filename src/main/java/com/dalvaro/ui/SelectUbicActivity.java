@@ -22,7 +22,7 @@ import org.telegram.ui.ActionBar.BaseFragment;
 public class SelectUbicActivity extends BaseFragment {
 
     public interface SelectUbicActivityDelegate {
-        void didSelectContact(LatLng localidad);
+        void didSelectLocation(LatLng localidad);
     }
 
     private static final int done_button = 1;
@@ -100,7 +100,7 @@ public class SelectUbicActivity extends BaseFragment {
             return;
         }
         if (delegate != null) {
-            delegate.didSelectContact(punto);
+            delegate.didSelectLocation(punto);
         }
         finishFragment();
     }

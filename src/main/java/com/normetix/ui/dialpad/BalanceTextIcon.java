@@ -36,7 +36,7 @@ import org.telegram.android.AndroidUtilities;
  */
 public class BalanceTextIcon extends LinearLayout implements View.OnLongClickListener{
 	
-	protected static final String THIS_FILE = "EstadoText";
+	protected static final String THIS_FILE = "BalanceTextIcon";
 	public static final String INVALIDAR_BALANCE = "com.normetix.balance.INVALIDAR";
 	public static final String RECOLOCAR_BALANCE = "com.normetix.balance.RECOLOCAR";
 
