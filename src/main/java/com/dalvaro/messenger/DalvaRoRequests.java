@@ -618,9 +618,9 @@ public class DalvaRoRequests {
 
                     response.cats = new ArrayList<VoRPC.PetConfCats>();
                     if(!json_response.isNull("cats")) {
-                        JSONArray cat_ids = json_response.getJSONArray("cats");
-                        for (int c = 0; c < cat_ids.length(); c++) {
-                            JSONObject jobj = cat_ids.getJSONObject(c);
+                        JSONArray cats = json_response.getJSONArray("cats");
+                        for (int c = 0; c < cats.length(); c++) {
+                            JSONObject jobj = cats.getJSONObject(c);
                             VoRPC.PetConfCats pcc = new VoRPC.PetConfCats();
 
                             pcc.cat_id = jobj.getInt("cat_id");
@@ -915,27 +915,27 @@ public class DalvaRoRequests {
                     if(!json_response.isNull("peticiones")) {
                         JSONArray pet = json_response.getJSONArray("peticiones");
                         for (int c = 0; c < pet.length(); c++) {
-                            JSONObject js_ad = pet.getJSONObject(c);
+                            JSONObject js_pet = pet.getJSONObject(c);
                             VoPeticion vp = new VoPeticion();
 
                             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             try {
-                                vp.fecha = format.parse(js_ad.getString("fecha")).getTime();
+                                vp.fecha = format.parse(js_pet.getString("fecha")).getTime();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
-                            vp.pet_id = js_ad.getInt("pet_id");
-                            vp.activa = (js_ad.getInt("activa") == 1);
-                            vp.mensaje = js_ad.getString("msg");
-                            vp.cat_id = js_ad.getInt("cat_id");
-                            vp.cat_nom = js_ad.getString("cat_nom");
+                            vp.pet_id = js_pet.getInt("pet_id");
+                            vp.activa = (js_pet.getInt("activa") == 1);
+                            vp.mensaje = js_pet.getString("msg");
+                            vp.cat_id = js_pet.getInt("cat_id");
+                            vp.cat_nom = js_pet.getString("cat_nom");
 
                             vp.usuario = new TLRPC.User();
-                            vp.usuario.phone = js_ad.getString("phone");
+                            vp.usuario.phone = js_pet.getString("phone");
 
-                            if (js_ad.getInt("user_lat")!=0 || js_ad.getInt("user_lng")!=0) {
-                                vp.ubicacion = new LatLng(js_ad.getDouble("user_lat"),js_ad.getDouble("user_lng"));
+                            if (js_pet.getInt("user_lat")!=0 || js_pet.getInt("user_lng")!=0) {
+                                vp.ubicacion = new LatLng(js_pet.getDouble("user_lat"),js_pet.getDouble("user_lng"));
                             }
                             vp.abierto = false;
                             response.list.add(vp);
@@ -1216,13 +1216,13 @@ public class DalvaRoRequests {
 
                     response.list = new ArrayList<VoPeticion.Categoria>();
                     if(!json_response.isNull("categorias")) {
-                        JSONArray pet = json_response.getJSONArray("categorias");
-                        for (int c = 0; c < pet.length(); c++) {
-                            JSONObject js_ad = pet.getJSONObject(c);
+                        JSONArray cats = json_response.getJSONArray("categorias");
+                        for (int c = 0; c < cats.length(); c++) {
+                            JSONObject js_cat = cats.getJSONObject(c);
                             VoPeticion.Categoria vc = new VoPeticion.Categoria();
 
-                            vc.cat_id = js_ad.getInt("cat_id");
-                            vc.nombre = js_ad.getString("nombre");
+                            vc.cat_id = js_cat.getInt("cat_id");
+                            vc.nombre = js_cat.getString("nombre");
 
                             response.list.add(vc);
                         }
@@ -1331,27 +1331,27 @@ public class DalvaRoRequests {
                     if(!json_response.isNull("peticiones")) {
                         JSONArray pet = json_response.getJSONArray("peticiones");
                         for (int c = 0; c < pet.length(); c++) {
-                            JSONObject js_ad = pet.getJSONObject(c);
+                            JSONObject js_pet = pet.getJSONObject(c);
                             VoPeticion vp = new VoPeticion();
 
                             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             try {
-                                vp.fecha = format.parse(js_ad.getString("fecha")).getTime();
+                                vp.fecha = format.parse(js_pet.getString("fecha")).getTime();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
-                            vp.pet_id = js_ad.getInt("pet_id");
-                            vp.activa = (js_ad.getInt("activa") == 1);
-                            vp.mensaje = js_ad.getString("msg");
-                            vp.cat_id = js_ad.getInt("cat_id");
-                            vp.cat_nom = js_ad.getString("cat_nom");
+                            vp.pet_id = js_pet.getInt("pet_id");
+                            vp.activa = (js_pet.getInt("activa") == 1);
+                            vp.mensaje = js_pet.getString("msg");
+                            vp.cat_id = js_pet.getInt("cat_id");
+                            vp.cat_nom = js_pet.getString("cat_nom");
 
                             vp.usuario = new TLRPC.User();
-                            vp.usuario.phone = js_ad.getString("phone");
+                            vp.usuario.phone = js_pet.getString("phone");
 
-                            if (js_ad.getInt("user_lat")!=0 || js_ad.getInt("user_lng")!=0) {
-                                vp.ubicacion = new LatLng(js_ad.getDouble("user_lat"),js_ad.getDouble("user_lng"));
+                            if (js_pet.getInt("user_lat")!=0 || js_pet.getInt("user_lng")!=0) {
+                                vp.ubicacion = new LatLng(js_pet.getDouble("user_lat"),js_pet.getDouble("user_lng"));
                             }
                             vp.abierto = false;
                             response.list.add(vp);
@@ -1448,22 +1448,22 @@ public class DalvaRoRequests {
 
                     response.list = new ArrayList<CountryTariffAdapter.Country>();
                     if(!json_response.isNull("tariff")) {
-                        JSONArray ads = json_response.getJSONArray("tariff");
-                        for (int c = 0; c < ads.length(); c++) {
-                            JSONObject js_ad = ads.getJSONObject(c);
+                        JSONArray tarifas = json_response.getJSONArray("tariff");
+                        for (int c = 0; c < tarifas.length(); c++) {
+                            JSONObject js_tarifa = tarifas.getJSONObject(c);
                             CountryTariffAdapter.Country  ct = new CountryTariffAdapter.Country ();
 
                             try {
-                                nombre_anterior = js_ad.getString("nombre");
-                                ct.name = js_ad.getString("nombre");
+                                nombre_anterior = js_tarifa.getString("nombre");
+                                ct.name = js_tarifa.getString("nombre");
                                 ct.code = "";
                                 ct.shortname = "";
-                                ct.movil = js_ad.getString("movil");
-                                ct.fijo = js_ad.getString("fijo");
+                                ct.movil = js_tarifa.getString("movil");
+                                ct.fijo = js_tarifa.getString("fijo");
 
                                 response.list.add(ct);
                             }catch (Exception ex){
-                                FileLog.e("DalvaRoRequests", "GetTariff Error js_ad: "+nombre_anterior);
+                                FileLog.e("DalvaRoRequests", "GetTariff Error js_tarifa: "+nombre_anterior);
                                 throw ex;
                             }
                         }
@@ -1556,20 +1556,20 @@ public class DalvaRoRequests {
 
                     response.list = new ArrayList<VoContacto>();
                     if(!json_response.isNull("numeros")) {
-                        JSONArray ads = json_response.getJSONArray("numeros");
-                        for (int c = 0; c < ads.length(); c++) {
-                            JSONObject js_ad = ads.getJSONObject(c);
-                            VoContacto ad = new VoContacto();
+                        JSONArray numeros = json_response.getJSONArray("numeros");
+                        for (int c = 0; c < numeros.length(); c++) {
+                            JSONObject js_numero = numeros.getJSONObject(c);
+                            VoContacto contacto = new VoContacto();
 
-                            ad.Nombre = js_ad.getString("nombre");
-                            ad.Movil = js_ad.getString("movil");
-                            ad.Casa = js_ad.getString("casa");
-                            ad.Trabajo = js_ad.getString("trabajo");
-                            ad.Email = js_ad.getString("email");
-                            ad.Compania = js_ad.getString("compania");
-                            ad.Titulo = js_ad.getString("titulo");
+                            contacto.Nombre = js_numero.getString("nombre");
+                            contacto.Movil = js_numero.getString("movil");
+                            contacto.Casa = js_numero.getString("casa");
+                            contacto.Trabajo = js_numero.getString("trabajo");
+                            contacto.Email = js_numero.getString("email");
+                            contacto.Compania = js_numero.getString("compania");
+                            contacto.Titulo = js_numero.getString("titulo");
 
-                            response.list.add(ad);
+                            response.list.add(contacto);
                         }
                     }
                     delegado.run(response, null);

@@ -214,76 +214,76 @@ public class PeticionActionAdapter extends BaseSectionsAdapter {
     // With position == -1 returns the number of visible rows; otherwise maps a visible row to its slot, or -1
     int getItemNum(int section, int position) {
         Boolean calcular_num = false;
-        Boolean numz = false;
+        Boolean visible = false;
         // A count request starts from zero and adds one per visible slot.
         if(position==-1) {calcular_num=true; position=0;}
         // Slots are walked in order. Each hidden slot at or before the running position pushes it
         // up by one, so visible rows skip over it. Example, for another user's active, loaded
         // request: slot 0 is hidden, rows 0, 1 and 2 map to slots 1, 2 and 3, and the count is 3.
         if(section==0)
-            for (int numz_now=0; numz_now < 4; numz_now++) {
-                switch (numz_now) {
+            for (int slot=0; slot < 4; slot++) {
+                switch (slot) {
                     case 0:
-                        numz = pet_prop;
+                        visible = pet_prop;
                         break;
                     case 1:
-                        numz = true;
+                        visible = true;
                         break;
                     case 2:
-                        numz = true;
+                        visible = true;
                         break;
                     case 3:
                         // The divider shows only when section 1 is present; keep this in step with
                         // getSectionCount.
-                        numz = peticion.activa && !pet_prop && !act_load;
+                        visible = peticion.activa && !pet_prop && !act_load;
                         break;
                 }
                 if(calcular_num) {
-                    if(numz) {
+                    if(visible) {
                         position++;
                     }
                     continue;
                 }
-                if(numz) {
-                    if(numz_now==position) return position;
-                } else if(position >= numz_now) {
+                if(visible) {
+                    if(slot==position) return position;
+                } else if(position >= slot) {
                     position++;
                 }
             }
         else if(section==1)
-            for (int numz_now=0; numz_now < 7; numz_now++) {
-                switch (numz_now) {
+            for (int slot=0; slot < 7; slot++) {
+                switch (slot) {
                     case 0:
-                        numz = true;
+                        visible = true;
                         break;
                     case 1:
-                        numz = peticion.ubicacion != null;
+                        visible = peticion.ubicacion != null;
                         break;
                     case 2:
-                        numz = true;
+                        visible = true;
                         break;
                     case 3:
-                        numz = true;
+                        visible = true;
                         break;
                     case 4:
-                        numz = true;
+                        visible = true;
                         break;
                     case 5:
-                        numz = true;
+                        visible = true;
                         break;
                     case 6:
-                        numz = false;
+                        visible = false;
                         break;
                 }
                 if(calcular_num) {
-                    if(numz) {
+                    if(visible) {
                         position++;
                     }
                     continue;
                 }
-                if(numz) {
-                    if(numz_now==position) return position;
-                } else if(position >= numz_now) {
+                if(visible) {
+                    if(slot==position) return position;
+                } else if(position >= slot) {
                     position++;
                 }
             }

@@ -64,8 +64,8 @@ public class SelectActionAdapter extends BaseSectionsAdapter {
      * way, since the second assignment wins. With prefix true the first character of phone is
      * dropped, so phone must not be empty then or substring throws.
      */
-    public void SetVoUser(Boolean r, Boolean prefix) {
-        vo_user = r;
+    public void SetVoUser(Boolean voUser, Boolean prefix) {
+        vo_user = voUser;
         act_inv = !vo_user;
         act_call = vo_user;
         act_call = true;

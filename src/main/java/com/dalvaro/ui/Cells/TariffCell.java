@@ -13,9 +13,9 @@ import com.normetix.R;
  */
 public class TariffCell extends LinearLayout {
 
-    private TextView textView;
-    private TextView valueTextView;
-    private TextView valueTextView2;
+    private TextView paisTextView;
+    private TextView movilTextView;
+    private TextView fijoTextView;
 
     private static Paint paint;
 
@@ -28,19 +28,19 @@ public class TariffCell extends LinearLayout {
         }
 
         LayoutInflater.from(context).inflate(R.layout.tariff_cell, this, true);
-        textView = (TextView) findViewById(R.id.texto_pais);
-        valueTextView = (TextView) findViewById(R.id.texto_movil);
-        valueTextView2 = (TextView) findViewById(R.id.texto_fijo);
+        paisTextView = (TextView) findViewById(R.id.texto_pais);
+        movilTextView = (TextView) findViewById(R.id.texto_movil);
+        fijoTextView = (TextView) findViewById(R.id.texto_fijo);
 
     }
 
     /**
-     * Fills the three texts in order: pais into texto_pais, valor into texto_movil, valor2 into
+     * Fills the three texts in order: pais into texto_pais, movil into texto_movil, fijo into
      * texto_fijo.
      */
-    public void setTariff(String pais, String valor, String valor2) {
-        textView.setText(pais);
-        valueTextView.setText(valor);
-        valueTextView2.setText(valor2);
+    public void setTariff(String pais, String movil, String fijo) {
+        paisTextView.setText(pais);
+        movilTextView.setText(movil);
+        fijoTextView.setText(fijo);
     }
 }
