@@ -154,8 +154,7 @@ public class DalvaRoSetSipUser
 			user = User;
 
 			// Create the new account
-			account = new SipProfile();
-			account = buildAccount(account, user);
+			account = buildAccount(new SipProfile(), user);
 			account.id = 1;
 			DalvaRoSipGeneric.setAccount(account); 
 
@@ -201,8 +200,7 @@ public class DalvaRoSetSipUser
 	private static SharedPreferences getPreferencias()
 	{
 		Context context = ApplicationLoader.applicationContext;
-		SharedPreferences preferences = context.getSharedPreferences("mainconfig", Context.MODE_PRIVATE);
-		return preferences;
+		return context.getSharedPreferences("mainconfig", Context.MODE_PRIVATE);
 	}
 
 	public static boolean Exist_AuxAccount()
@@ -279,8 +277,7 @@ public class DalvaRoSetSipUser
 									user_proveedor.sip_domain = res.sipprov_domain;
 									user_proveedor.tl_user = UserConfig.getCurrentUser();
 
-									SipProfile account_prov = new SipProfile();
-									account_prov = buildAccount(account_prov, user_proveedor);
+									SipProfile account_prov = buildAccount(new SipProfile(), user_proveedor);
 									account_prov.id = 2;
 									DalvaRoSipGeneric.delAccount(2);
 									DalvaRoSipGeneric.setAccount(account_prov); 

@@ -97,7 +97,7 @@ public class ConfigurarPeticionesActivity extends BaseFragment {
             menu.addItemWithWidth(done_button, R.drawable.ic_done, AndroidUtilities.dp(56));
             fragmentView = inflater.inflate(R.layout.peticion_configurar, container, false);
 
-            btnPais = (Button)fragmentView.findViewById(R.id.btnPais);
+            btnPais = fragmentView.findViewById(R.id.btnPais);
             btnPais.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -130,7 +130,7 @@ public class ConfigurarPeticionesActivity extends BaseFragment {
                 FileLog.e("tmessages", e);
             }
 
-            spinner = (Spinner)fragmentView.findViewById(R.id.categorias);
+            spinner = fragmentView.findViewById(R.id.categorias);
 
             categoriaFieldAdapter = new ArrayAdapter<String>(getParentActivity(), android.R.layout.simple_spinner_item)
             {
@@ -138,14 +138,14 @@ public class ConfigurarPeticionesActivity extends BaseFragment {
             };
             categoriaFieldAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner.setAdapter(categoriaFieldAdapter);
-            ckbLimpiar = (CheckBox)fragmentView.findViewById(R.id.limpiar_ckb);
-            ckbActUbic = (CheckBox)fragmentView.findViewById(R.id.localidad_ckb);
-            llActUbic = (LinearLayout)fragmentView.findViewById(R.id.llActUbic);
-            ckbMostrarOculta = (CheckBox)fragmentView.findViewById(R.id.ckbMostrarOculta);
-            rbtMostrarAct = (RadioButton)fragmentView.findViewById(R.id.rbtMostrarAct);
-            rbtMostrarFija = (RadioButton) fragmentView.findViewById(R.id.rbtMostrarFija);
-            txtUbicInfo = (TextView)fragmentView.findViewById(R.id.txtUbicInfo);
-            btnMostrarFija = (Button)fragmentView.findViewById(R.id.btnMostrarFija);
+            ckbLimpiar = fragmentView.findViewById(R.id.limpiar_ckb);
+            ckbActUbic = fragmentView.findViewById(R.id.localidad_ckb);
+            llActUbic = fragmentView.findViewById(R.id.llActUbic);
+            ckbMostrarOculta = fragmentView.findViewById(R.id.ckbMostrarOculta);
+            rbtMostrarAct = fragmentView.findViewById(R.id.rbtMostrarAct);
+            rbtMostrarFija = fragmentView.findViewById(R.id.rbtMostrarFija);
+            txtUbicInfo = fragmentView.findViewById(R.id.txtUbicInfo);
+            btnMostrarFija = fragmentView.findViewById(R.id.btnMostrarFija);
             ckbActUbic.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

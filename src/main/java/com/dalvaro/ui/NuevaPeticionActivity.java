@@ -113,7 +113,7 @@ public class NuevaPeticionActivity extends BaseFragment {
 
 			fragmentView = inflater.inflate(R.layout.peticion_nueva, container, false);
 
-			btnPais = (Button)fragmentView.findViewById(R.id.btnPais);
+			btnPais = fragmentView.findViewById(R.id.btnPais);
 			btnPais.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -146,7 +146,7 @@ public class NuevaPeticionActivity extends BaseFragment {
 			//endregion
 
 			//region Categorias
-			spinner = (Spinner)fragmentView.findViewById(R.id.categorias);
+			spinner = fragmentView.findViewById(R.id.categorias);
 			categoriaFieldAdapter = new ArrayAdapter<String>(getParentActivity(), android.R.layout.simple_spinner_item)
 			{
 
@@ -155,28 +155,28 @@ public class NuevaPeticionActivity extends BaseFragment {
 			spinner.setAdapter(categoriaFieldAdapter);
 			//endregion
 
-			editText = (EditText)fragmentView.findViewById(R.id.mensaje);
+			editText = fragmentView.findViewById(R.id.mensaje);
 
-			ckbSoloCercanos = (CheckBox)fragmentView.findViewById(R.id.cercanos_ckb);
+			ckbSoloCercanos = fragmentView.findViewById(R.id.cercanos_ckb);
 			ckbSoloCercanos.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					getUbicacion();
 				}
 			});
-			ckbActUbic = (CheckBox)fragmentView.findViewById(R.id.localidad_ckb);
+			ckbActUbic = fragmentView.findViewById(R.id.localidad_ckb);
 			ckbActUbic.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					getUbicacion();
 				}
 			});
-			loc_cont = (LinearLayout)fragmentView.findViewById(R.id.loc_cont);
-			loc_texto = (TextView)fragmentView.findViewById(R.id.loc_texto);
-			loc_info = (TextView)fragmentView.findViewById(R.id.loc_info);
-			loc_icon = (ImageView)fragmentView.findViewById(R.id.loc_icon);
+			loc_cont = fragmentView.findViewById(R.id.loc_cont);
+			loc_texto = fragmentView.findViewById(R.id.loc_texto);
+			loc_info = fragmentView.findViewById(R.id.loc_info);
+			loc_icon = fragmentView.findViewById(R.id.loc_icon);
 
-			loc_cargando = (LinearLayout)fragmentView.findViewById(R.id.loc_cargando);
+			loc_cargando = fragmentView.findViewById(R.id.loc_cargando);
 
 			needShowProgress();
 

@@ -119,15 +119,15 @@ public class PeticionesActivity extends BaseFragment implements NotificationCent
 
             // Carga del Layout
             fragmentView = inflater.inflate(R.layout.peticiones_list, container, false);
-            emptyView = (LinearLayout) fragmentView.findViewById(R.id.list_empty_view);
-            Boton_Nuevo = (ImageView)fragmentView.findViewById(R.id.boton_nuevo);
+            emptyView = fragmentView.findViewById(R.id.list_empty_view);
+            Boton_Nuevo = fragmentView.findViewById(R.id.boton_nuevo);
             Boton_Nuevo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     presentFragment(new NuevaPeticionActivity());
                 }
             });
-            Boton_Buscar = (ImageView)fragmentView.findViewById(R.id.boton_buscar);
+            Boton_Buscar = fragmentView.findViewById(R.id.boton_buscar);
             Boton_Buscar.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -138,7 +138,7 @@ public class PeticionesActivity extends BaseFragment implements NotificationCent
             });
             Boton_Buscar.setVisibility(View.GONE);
 
-            Boton_Enviados = (LinearLayout) fragmentView.findViewById(R.id.boton_enviadas);
+            Boton_Enviados = fragmentView.findViewById(R.id.boton_enviadas);
             Boton_Enviados.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -151,7 +151,7 @@ public class PeticionesActivity extends BaseFragment implements NotificationCent
                     }
                 }
             });
-            Boton_Recibidos = (LinearLayout) fragmentView.findViewById(R.id.boton_recibidas);
+            Boton_Recibidos = fragmentView.findViewById(R.id.boton_recibidas);
             Boton_Recibidos.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -163,10 +163,10 @@ public class PeticionesActivity extends BaseFragment implements NotificationCent
                 }
             });
 
-            TxtInfo_Titulo = (TextView)fragmentView.findViewById(R.id.list_empty_view_text1);
-            TxtInfo_Mensaje = (TextView)fragmentView.findViewById(R.id.list_empty_view_text2);
+            TxtInfo_Titulo = fragmentView.findViewById(R.id.list_empty_view_text1);
+            TxtInfo_Mensaje = fragmentView.findViewById(R.id.list_empty_view_text2);
 
-            SectionsListView listView = (SectionsListView)fragmentView.findViewById(R.id.peticiones_list_view);
+            SectionsListView listView = fragmentView.findViewById(R.id.peticiones_list_view);
             listView.setVerticalScrollBarEnabled(false);
             listView.setEmptyView(emptyView);
             listView.setDivider(null);
@@ -252,12 +252,12 @@ public class PeticionesActivity extends BaseFragment implements NotificationCent
             // Botón Enviados
             Boton_Enviados.setBackgroundColor(0xffffffff);
             Boton_Enviados.findViewById(R.id.boton_enviadas_cnt).setBackgroundResource(0);
-            TextView text_boton_enviados = (TextView) Boton_Enviados.findViewById(R.id.boton_enviadas_txt);
+            TextView text_boton_enviados = Boton_Enviados.findViewById(R.id.boton_enviadas_txt);
             text_boton_enviados.setTextAppearance(getParentActivity(), R.style.PetBotTextAct);
             // Botón Recibidos
             Boton_Recibidos.setBackgroundColor(0xff234d72);
             Boton_Recibidos.findViewById(R.id.boton_recibidas_cnt).setBackgroundResource(R.drawable.dialpad_background);
-            TextView text_boton_recibidos = (TextView) Boton_Recibidos.findViewById(R.id.boton_recibidas_txt);
+            TextView text_boton_recibidos = Boton_Recibidos.findViewById(R.id.boton_recibidas_txt);
             text_boton_recibidos.setTextAppearance(getParentActivity(), R.style.PetBotTextInact);
         } else { // == false
             // Textos
@@ -266,12 +266,12 @@ public class PeticionesActivity extends BaseFragment implements NotificationCent
             // Botón Recibidos
             Boton_Recibidos.setBackgroundColor(0xffffffff);
             Boton_Recibidos.findViewById(R.id.boton_recibidas_cnt).setBackgroundResource(0);
-            TextView text_boton_recibidos = (TextView) Boton_Recibidos.findViewById(R.id.boton_recibidas_txt);
+            TextView text_boton_recibidos = Boton_Recibidos.findViewById(R.id.boton_recibidas_txt);
             text_boton_recibidos.setTextAppearance(getParentActivity(), R.style.PetBotTextAct);
             // Botón Enviados
             Boton_Enviados.setBackgroundColor(0xff234d72);
             Boton_Enviados.findViewById(R.id.boton_enviadas_cnt).setBackgroundResource(R.drawable.dialpad_background);
-            TextView text_boton_enviados = (TextView) Boton_Enviados.findViewById(R.id.boton_enviadas_txt);
+            TextView text_boton_enviados = Boton_Enviados.findViewById(R.id.boton_enviadas_txt);
             text_boton_enviados.setTextAppearance(getParentActivity(), R.style.PetBotTextInact);
         }
         // Rellenamos la lista

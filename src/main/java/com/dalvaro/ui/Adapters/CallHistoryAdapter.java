@@ -56,8 +56,8 @@ public class CallHistoryAdapter extends BaseSectionsAdapter implements
 
             // The stored number is parsed as a SIP contact and reduced to its phone part before
             // both lookups.
-            SipUri.ParsedSipContactInfos uriInfos = com.normetix.api.SipUri.parseSipContact(number);
-            CharSequence formattedNumber = com.normetix.api.SipUri.getPhoneNumber(uriInfos);
+            SipUri.ParsedSipContactInfos uriInfos = SipUri.parseSipContact(number);
+            CharSequence formattedNumber = SipUri.getPhoneNumber(uriInfos);
             String numero_simple = formattedNumber.toString();
 
             TLRPC.User tl_user = DalvaRoSipGeneric.PhoneIsTlUser(numero_simple);
@@ -137,8 +137,8 @@ public class CallHistoryAdapter extends BaseSectionsAdapter implements
             Long selectedAccountId = cursor.getLong(accIdIndex);
             int call_type = cursor.getInt(typeColIndex);
 
-            SipUri.ParsedSipContactInfos uriInfos = com.normetix.api.SipUri.parseSipContact(number);
-            CharSequence formattedNumber = com.normetix.api.SipUri.getPhoneNumber(uriInfos);
+            SipUri.ParsedSipContactInfos uriInfos = SipUri.parseSipContact(number);
+            CharSequence formattedNumber = SipUri.getPhoneNumber(uriInfos);
             String numero = formattedNumber.toString();
 
             TLRPC.User tl_user = DalvaRoSipGeneric.PhoneIsTlUser(numero);

@@ -31,11 +31,11 @@ public class PeticionEstadoCell extends LinearLayout {
         // findViewById calls below find them.
         LayoutInflater.from(context).inflate(R.layout.peticion_estado_cell, this, true);
 
-        contView = (LinearLayout)findViewById(R.id.contenedor);
-        textView = (TextView)findViewById(R.id.texto);
-        infoView = (TextView)findViewById(R.id.info);
-        loadView = (LinearLayout)findViewById(R.id.cargando);
-        iconView = (ImageView)findViewById(R.id.icon);
+        contView = findViewById(R.id.contenedor);
+        textView = findViewById(R.id.texto);
+        infoView = findViewById(R.id.info);
+        loadView = findViewById(R.id.cargando);
+        iconView = findViewById(R.id.icon);
         infoView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
     }
 

@@ -40,9 +40,9 @@ public class PeticionesCell extends LinearLayout {
 
         LayoutInflater.from(context).inflate(R.layout.peticion_cell, this, true);
 
-        ttlTextView = (TextView)findViewById(R.id.titulo);
-        fechaTextView = (TextView)findViewById(R.id.fecha);
-        msgTextView = (TextView)findViewById(R.id.mensaje);
+        ttlTextView = findViewById(R.id.titulo);
+        fechaTextView = findViewById(R.id.fecha);
+        msgTextView = findViewById(R.id.mensaje);
     }
 
     private String textoFecha(long fecha) {

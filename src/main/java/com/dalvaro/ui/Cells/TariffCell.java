@@ -28,9 +28,9 @@ public class TariffCell extends LinearLayout {
         }
 
         LayoutInflater.from(context).inflate(R.layout.tariff_cell, this, true);
-        paisTextView = (TextView) findViewById(R.id.texto_pais);
-        movilTextView = (TextView) findViewById(R.id.texto_movil);
-        fijoTextView = (TextView) findViewById(R.id.texto_fijo);
+        paisTextView = findViewById(R.id.texto_pais);
+        movilTextView = findViewById(R.id.texto_movil);
+        fijoTextView = findViewById(R.id.texto_fijo);
 
     }
 

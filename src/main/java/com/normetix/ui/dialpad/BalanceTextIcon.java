@@ -81,9 +81,9 @@ public class BalanceTextIcon extends LinearLayout implements View.OnLongClickLis
 		this.setGravity(Gravity.CENTER);
 		
 		LayoutInflater.from(context).inflate(R.layout.account_balance_box, this, true);
-		this.textView = (TextView) this.findViewById(R.id.balance_text);
-		this.imageView = (ImageView) this.findViewById(R.id.general_icon);
-		this.loadingPanel = (RelativeLayout) this.findViewById(R.id.loadingPanel);
+		this.textView = this.findViewById(R.id.balance_text);
+		this.imageView = this.findViewById(R.id.general_icon);
+		this.loadingPanel = this.findViewById(R.id.loadingPanel);
 		this.setOnLongClickListener(this);
 	}
 	
