@@ -124,7 +124,7 @@ public class VoBalance {
                                 VoRPC.Vo_sent_LlamadaBalance resp = (VoRPC.Vo_sent_LlamadaBalance)response;
                                 BalanceTextIcon.ultimo_balance = resp.balance;
                                 Intent intent = new Intent();
-                                intent.setAction("com.normetix.balance.RECOLOCAR");
+                                intent.setAction(BalanceTextIcon.RECOLOCAR_BALANCE);
                                 ApplicationLoader.applicationContext.sendBroadcast(intent);
                             } else if(debug_log) {
                                 FileLog.e("DALVARO_DBG", "[VoBalance](ActualizarBalances) ErrorText: " + error.text);

@@ -402,7 +402,7 @@ public class VoPeticion {
                                                 mBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI, AudioManager.STREAM_NOTIFICATION);
                                                 mBuilder.setLights(0xff00ff00,1000,1000);
                                                 mBuilder.setVibrate(new long[]{0,0});
-                                                mBuilder.setDefaults(0xffffffff);
+                                                mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
                                                 NotificationManager mNotificationManager = (NotificationManager) ApplicationLoader.applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
                                                 // A fixed notification id means each new batch
                                                 // replaces the previous notification instead of

@@ -405,7 +405,7 @@ public class ConfigurarPeticionesActivity extends BaseFragment {
             {
                 // This opens the system location settings. validar has already returned false, so
                 // the user has to press done again after returning.
-                startActivityForResult( new Intent("android.settings.LOCATION_SOURCE_SETTINGS"), 100);
+                startActivityForResult( new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS), 100);
             }
         });
         dialog.setNegativeButton( LocaleController.getString("VoCancelar",R.string.VoCancelar) , new DialogInterface.OnClickListener()

@@ -136,7 +136,7 @@ public class PeticionActionActivity extends BaseFragment  {
 			listView.setScrollBarStyle(ListView.SCROLLBARS_OUTSIDE_OVERLAY);
 			listView.setAdapter(listViewAdapter);
 			// setFastScrollAlwaysVisible and setVerticalScrollbarPosition exist only from API 11.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				listView.setFastScrollAlwaysVisible(true);
 				listView.setVerticalScrollbarPosition(LocaleController.isRTL ? ListView.SCROLLBAR_POSITION_LEFT : ListView.SCROLLBAR_POSITION_RIGHT);
 			}

@@ -176,7 +176,7 @@ public class PeticionesActivity extends BaseFragment implements NotificationCent
             listView.setAdapter(listViewAdapter);
             // These two calls need API level 11, so older devices keep the default scroll bar
             // behaviour. In RTL locales the bar goes to the left.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 listView.setFastScrollAlwaysVisible(true);
                 listView.setVerticalScrollbarPosition(LocaleController.isRTL ? View.SCROLLBAR_POSITION_LEFT : View.SCROLLBAR_POSITION_RIGHT);
             }
