@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** One test per screen job, from the home screen, as a user goes. */
+/** One test per task on these screens, from the home screen, as a user goes. */
 public class PeticionesTest extends BasePeticiones {
 
     int misPeticiones() {
